@@ -1,0 +1,54 @@
+package ch.jalrovex.snapshare.ui.activity.delegate;
+
+import a.g.d.a_2;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+import java.util.Arrays;
+
+/**
+ * Asks for and checks camera and storage permissions for one activity. Both requests share this
+ * class's own request codes.
+ */
+public class PermissionsDelegate {
+    private static final int REQUEST_CODE_CAMERA = 10;
+    private static final int REQUEST_CODE_STORAGE = 11;
+    private final Activity activity;
+
+    public PermissionsDelegate(Activity activity) {
+        this.activity = activity;
+    }
+
+    public boolean hasCameraPermission() {
+        return a_2.a(this.activity, "android.permission.CAMERA") == 0;
+    }
+
+    public boolean hasStoragePermission() {
+        return a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+    }
+
+    public void requestCameraPermission() {
+        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, REQUEST_CODE_CAMERA);
+    }
+
+    public void requestStoragePermission() {
+        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_STORAGE);
+    }
+
+    /**
+     * Only the results of this class's two request codes are read, and either code is accepted for
+     * either permission. The index check guards against grantResults being shorter than
+     * permissions.
+     */
+    public boolean resultGranted(int requestCode, String[] permissions, int[] grantResults, String permission) {
+        if (requestCode != REQUEST_CODE_CAMERA && requestCode != REQUEST_CODE_STORAGE) {
+            return false;
+        }
+        int index = Arrays.asList(permissions).indexOf(permission);
+        // 0 is PackageManager.PERMISSION_GRANTED. Only the first occurrence of the permission is
+        // checked.
+        return index != -1 && index < grantResults.length && grantResults[index] == 0;
+    }
+}

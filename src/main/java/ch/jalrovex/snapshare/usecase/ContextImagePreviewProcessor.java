@@ -1,0 +1,28 @@
+package ch.jalrovex.snapshare.usecase;
+
+import android.content.Context;
+
+import ch.jalrovex.snapshare.bean.SessionBean;
+import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
+
+/**
+ * Sets the injected fields by hand from the given context, so instances built through create()
+ * have previewFileDao and eventBus ready.
+ */
+public final class ContextImagePreviewProcessor extends ch.jalrovex.snapshare.usecase.ImagePreviewProcessor {
+  private Context context;
+
+  private ContextImagePreviewProcessor(Context context) {
+    this.context = context;
+    initDependencies();
+  }
+
+  public static ch.jalrovex.snapshare.usecase.ContextImagePreviewProcessor create(Context context) {
+    return new ch.jalrovex.snapshare.usecase.ContextImagePreviewProcessor(context);
+  }
+
+  private void initDependencies() {
+    previewFileDao = ImagePreviewFileDao_.getInstance_(context);
+    eventBus = SessionBean.getInstance(context);
+  }
+}

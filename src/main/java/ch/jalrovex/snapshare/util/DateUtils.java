@@ -1,0 +1,28 @@
+package ch.jalrovex.snapshare.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
+public class DateUtils {
+
+    public static Date toUtc(final Date date) {
+        // Shifts by the default zone's offset at the current moment, not the offset at the given
+        // date. At +1h this subtracts 3,600,000 ms.
+        return new DateTime(date.getTime() - DateTimeZone.getDefault().getOffsetFromLocal(System.currentTimeMillis())).toDate();
+    }
+
+    public static Date toLocal(final Date date) {
+        return new DateTime(date.getTime() + DateTimeZone.getDefault().getOffsetFromLocal(System.currentTimeMillis())).toDate();
+    }
+
+    public static String formatForDisplay(final Date date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy / HH:mm'h'", Locale.getDefault());
+        // Expects a UTC date and shifts it to local time before formatting as day.month.year /
+        // hour:minute followed by "h".
+        return sdf.format(DateUtils.toLocal(date));
+    }
+}
