@@ -67,7 +67,7 @@ public class SnapShareApplication extends Application {
             Log.i(TAG, "OpenCV initialize success");
         } else {
             Log.i(TAG, "OpenCV initialize failed");
-            FirebaseCrashlytics.getInstance().c("OpenCV initialize failed");
+            FirebaseCrashlytics.getInstance().log("OpenCV initialize failed");
         }
 
 

@@ -13,13 +13,13 @@ import ch.jalrovex.snapshare.capture.callback.BitmapListener;
 import ch.jalrovex.snapshare.capture.callback.ReadyToCaptureListener;
 import ch.jalrovex.snapshare.image.math.BitmapUtils;
 import ch.jalrovex.snapshare.image.math.QuadrilateralUtils;
-import ch.jalrovex.snapshare.image.math.Vector3;
+import ch.jalrovex.snapshare.image.math.Vector3Math;
 import ch.jalrovex.snapshare.model.ImageInfo;
 import ch.jalrovex.snapshare.repository.store.PrefManager_;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.a.i.a_2;
+import photo.capture.preview.Frame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -280,20 +280,20 @@ public class PerspectiveScanner {
 
         double desiredRatio = docWidth / docHeight;
         try {
-            Vector3 q1 = new Vector3((float) tl.x, (float) tl.y, 1);
-            Vector3 q2 = new Vector3((float) tr.x, (float) tr.y, 1);
-            Vector3 q3 = new Vector3((float) bl.x, (float) bl.y, 1);
-            Vector3 q4 = new Vector3((float) br.x, (float) br.y, 1);
+            Vector3Math q1 = new Vector3Math((float) tl.x, (float) tl.y, 1);
+            Vector3Math q2 = new Vector3Math((float) tr.x, (float) tr.y, 1);
+            Vector3Math q3 = new Vector3Math((float) bl.x, (float) bl.y, 1);
+            Vector3Math q4 = new Vector3Math((float) br.x, (float) br.y, 1);
 
             // estimate the focal length and the real aspect ratio of the document from its perspective
-            Vector3 p1 = new Vector3();
+            Vector3Math p1 = new Vector3Math();
             p1.crossProduct(q1, q4);
             float num2 = p1.dot(q3);
-            Vector3 p2 = new Vector3();
+            Vector3Math p2 = new Vector3Math();
             p2.crossProduct(q2, q4);
             float alpha2 = num2 / p2.dot(q3);
             float num3 = p1.dot(q2);
-            Vector3 p3 = new Vector3();
+            Vector3Math p3 = new Vector3Math();
             p3.crossProduct(q3, q4);
             float alpha3 = num3 / p3.dot(q2);
 
@@ -505,13 +505,13 @@ public class PerspectiveScanner {
         corners.addAll(QuadrilateralUtils.orderCorners(mCorners));
     }
 
-    private Mat decodeFrame(a_2 frame) {
-        int height = frame.a.b;
+    private Mat decodeFrame(Frame frame) {
+        int height = frame.size.height;
         // NV21 stores height rows of Y followed by height/2 rows of interleaved VU, giving 1.5
         // times height rows in total.
-        Mat intensity = new Mat(height + height / 2, frame.a.a, CvType.CV_8UC1);
+        Mat intensity = new Mat(height + height / 2, frame.size.width, CvType.CV_8UC1);
 
-        intensity.put(0, 0, frame.b);
+        intensity.put(0, 0, frame.image);
 
         final int INTENSITY_COLFMT = Imgproc.COLOR_YUV2RGB_NV21;
         Mat flatIntensity = intensity;
@@ -525,7 +525,7 @@ public class PerspectiveScanner {
 
         // Rotated cases swap width and height. frameSize and the corners are therefore in the
         // rotated orientation.
-        switch (frame.c) {
+        switch (frame.rotation) {
             case 270:
             case -90:
                 // transpose + y-flip
@@ -640,7 +640,7 @@ public class PerspectiveScanner {
         return quad;
     }
 
-    public List<Point> detectCorners(a_2 frame) {
+    public List<Point> detectCorners(Frame frame) {
 
         // no detection while the device is moving
         if (motion > 3.0f) {

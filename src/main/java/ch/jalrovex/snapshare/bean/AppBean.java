@@ -1,18 +1,18 @@
 package ch.jalrovex.snapshare.bean;
 
-import eventbus.DispatchPolicy;
-import eventbus.EventDispatcher;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import org.androidannotations.annotations.EBean;
 
 /**
- * Singleton event dispatcher using the default dispatch policy.
+ * Singleton event bus. Events are posted from background threads too, so any thread may post.
  */
 @EBean(scope = EBean.Scope.Singleton)
-public class AppBean extends EventDispatcher {
+public class AppBean extends Bus {
 
     public AppBean() {
-        super(DispatchPolicy.DEFAULT);
+        super(ThreadEnforcer.ANY);
     }
 
 }

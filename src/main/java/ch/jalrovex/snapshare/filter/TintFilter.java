@@ -1,7 +1,6 @@
 package ch.jalrovex.snapshare.filter;
 
 import ch.jalrovex.snapshare.image.math.ColorUtils;
-import ch.jalrovex.snapshare.image.math.ColorUtils2;
 
 public class TintFilter implements PixelFilter {
 
@@ -19,10 +18,10 @@ public class TintFilter implements PixelFilter {
     }
 
     private int tintPixel(int color) {
-        int value = ColorUtils2.luminance(color);
+        int value = ColorUtils.luminance(color);
 
-        int newColor = ColorUtils.smoothstep(tintLevel, tintStrength, value);
-        newColor = ColorUtils.blendColors(newColor, 0, 0xFF_FF_FF);
+        float level = ColorUtils.smoothstep(tintLevel, tintStrength, value);
+        int newColor = ColorUtils.blendColors(level, 0, 0xFF_FF_FF);
 
         // keep the alpha channel, replace the RGB part
         color = (color & 0xFF_00_00_00) | (newColor & 0xFF_FF_FF);

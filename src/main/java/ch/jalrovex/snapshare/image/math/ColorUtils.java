@@ -19,6 +19,18 @@ public class ColorUtils {
     }
 
     /**
+     * Perceived brightness of an ARGB colour from 0 (black) to 255 (white), weighting the channels
+     * 0.299 red, 0.587 green and 0.114 blue. Alpha is ignored.
+     */
+    public static int luminance(int color) {
+        int red = (color >> 16) & 0xff;
+        int green = (color >> 8) & 0xff;
+        int blue = color & 0xff;
+
+        return (int) (0.299f * red + 0.587f * green + 0.114f * blue);
+    }
+
+    /**
      * Hermite curve 3x² - 2x³ clamped to 0..1. When edge0 equals edge1, one of the checks always
      * returns first, so it never divides by zero.
      */

@@ -1,8 +1,7 @@
 package ch.jalrovex.snapshare.model.database;
 
-import c.a.a.f_2;
-
 import com.google.common.reflect.TypeToken;
+import com.google.gson.Gson;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -133,7 +132,7 @@ public class Transfer extends BaseModel implements Serializable {
 		this.metadata = metadata;
 		this.expirationTime = expiration;
 		this.acceptedTypes = acceptedTypes;
-		this.acceptedTypesJson = new f_2().r(acceptedTypes);
+		this.acceptedTypesJson = new Gson().toJson(acceptedTypes);
 
 		if (currentDocumentCount > 0)
 			this.currentDocumentCount = currentDocumentCount;
@@ -155,7 +154,7 @@ public class Transfer extends BaseModel implements Serializable {
 			Type listType = new TypeToken<List<String>>() {
 
 			}.getType();
-			this.acceptedTypes = new f_2().j(this.acceptedTypesJson, listType);
+			this.acceptedTypes = new Gson().fromJson(this.acceptedTypesJson, listType);
 		}
 
 		return this.acceptedTypes;

@@ -3,8 +3,6 @@ package ch.jalrovex.snapshare.repository.api;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.g_2;
-
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.SnapShareApplication;
 import ch.jalrovex.snapshare.model.JwtBody;
@@ -16,15 +14,20 @@ import ch.jalrovex.snapshare.repository.api.dto.UserInfoResponseDto;
 import ch.jalrovex.snapshare.repository.store.SharedPrefStore;
 import ch.jalrovex.snapshare.util.JwtParser;
 
-import f.c0;
-import f.f0;
-import f.h0;
-import f.i0;
-import f.z;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import h.r;
-import h.s;
-import h.x.b.k;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.util.Date;
@@ -43,7 +46,7 @@ public class AuthApiManager {
     private static AuthApiManager instance;
     private String endpoint;
     private AuthRestService restService;
-    private s retrofit;
+    private Retrofit retrofit;
 
     /**
      * Empty Constructor
@@ -76,17 +79,17 @@ public class AuthApiManager {
      */
     public UserInfoResponseDto getInfo(String receiverId) {
 
-        // Null means either an IOException or a response whose d() check failed; callers cannot
+        // Null means either an IOException or a response whose isSuccessful() check failed; callers cannot
         // tell which.
-        h.b_2<UserInfoResponseDto> call = getRestService().getInfo(receiverId, getAuthorizationHeaderValue());
+        Call<UserInfoResponseDto> call = getRestService().getInfo(receiverId, getAuthorizationHeaderValue());
 
         try {
 
-            r<UserInfoResponseDto> response = call.execute();
+            Response<UserInfoResponseDto> response = call.execute();
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
 
-                return response.a();
+                return response.body();
             }
         } catch (IOException exception) {
 
@@ -101,15 +104,15 @@ public class AuthApiManager {
      */
     public String getPublicKey(String receiverId) {
 
-        h.b_2<String> call = getRestService().getPublicKey(receiverId, getAuthorizationHeaderValue());
+        Call<String> call = getRestService().getPublicKey(receiverId, getAuthorizationHeaderValue());
 
         try {
 
-            r<String> response = call.execute();
+            Response<String> response = call.execute();
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
 
-                return response.a();
+                return response.body();
             }
         } catch (IOException exception) {
 
@@ -123,19 +126,19 @@ public class AuthApiManager {
      * Get logo
      *
      * @param receiverId id
-     * @return i0
+     * @return ResponseBody
      */
-    public i0 getLogo(String receiverId) {
+    public ResponseBody getLogo(String receiverId) {
 
-        h.b_2<i0> call = getRestService().getLogo(receiverId, getAuthorizationHeaderValue());
+        Call<ResponseBody> call = getRestService().getLogo(receiverId, getAuthorizationHeaderValue());
 
         try {
 
-            r<i0> response = call.execute();
+            Response<ResponseBody> response = call.execute();
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
 
-                return response.a();
+                return response.body();
             }
         } catch (IOException exception) {
 
@@ -160,14 +163,14 @@ public class AuthApiManager {
         ConnectionInfoDto connectionInfoDto = new ConnectionInfoDto(
                 SharedPrefStore.readId(),
                 SharedPrefStore.readPassword());
-        h.b_2<JwtTokenDto> call = getRestService().login(connectionInfoDto);
+        Call<JwtTokenDto> call = getRestService().login(connectionInfoDto);
 
         try {
 
-            r<JwtTokenDto> response = call.execute();
+            Response<JwtTokenDto> response = call.execute();
 
-            if (response.d()) {
-                JwtTokenDto jwtTokenDto = response.a();
+            if (response.isSuccessful()) {
+                JwtTokenDto jwtTokenDto = response.body();
                 if (jwtTokenDto != null) {
                     jwtToken = jwtTokenDto.getToken();
                     SharedPrefStore.writeToken(jwtTokenDto.getToken());
@@ -184,7 +187,7 @@ public class AuthApiManager {
                 Context appContext = SnapShareApplication.getAppContext();
                 // HTTP 511 (Network Authentication Required) shows the connection-error texts;
                 // every other failure shows the auth-error texts.
-                if (response.b() == 511) {
+                if (response.code() == 511) {
                     String title = appContext.getString(R.string.alert_internetConnection_error_title);
                     String code = appContext.getString(R.string.alert_internetConnection_error_code);
                     String message = appContext.getString(R.string.alert_internetConnection_error_message);
@@ -211,11 +214,11 @@ public class AuthApiManager {
      * @return - {@link CreateAccountResponseDto}
      */
     public CreateAccountResponseDto register(CreateConnectionDto connectionInfoDto) {
-        h.b_2<CreateAccountResponseDto> call = getRestService().register(connectionInfoDto);
+        Call<CreateAccountResponseDto> call = getRestService().register(connectionInfoDto);
         try {
-            r<CreateAccountResponseDto> response = call.execute();
-            if (response.d()) {
-                return response.a();
+            Response<CreateAccountResponseDto> response = call.execute();
+            if (response.isSuccessful()) {
+                return response.body();
             }
         } catch (IOException exception) {
             exception.printStackTrace();
@@ -235,23 +238,23 @@ public class AuthApiManager {
 
             // This interceptor is added after the retry interceptor below, so it runs inside it
             // and sees both the first attempt and the retry.
-            f.m0.a_2 interceptor = new f.m0.a_2();
-            interceptor.c(f.m0.a_2.a_3.HEADERS);
+            HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+            interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
             // The three builder calls each set a 30-second limit.
-            c0 client = new c0.a_2()
-                    .c(30, TimeUnit.SECONDS)
-                    .F(30, TimeUnit.SECONDS)
-                    .G(30, TimeUnit.SECONDS)
-                    .a(new z() {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .connectTimeout(30, TimeUnit.SECONDS)
+                    .readTimeout(30, TimeUnit.SECONDS)
+                    .writeTimeout(30, TimeUnit.SECONDS)
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public h0 intercept(z.a_2 chain) throws IOException {
+                        public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
 
                             //assume expired when 401 or 403
 
-                            f0 request = chain.a();
-                            h0 response = chain.e(request);
-                            switch (response.i()) {
+                            Request request = chain.request();
+                            okhttp3.Response response = chain.proceed(request);
+                            switch (response.code()) {
 
                                 case 401:
                                 case 403:
@@ -262,11 +265,13 @@ public class AuthApiManager {
                                         // The header is read back from the store, so writeToken
                                         // must come first or the old token is sent again.
                                         String newAuthHeaderValue = getAuthorizationHeaderValue();
-                                        f0 newRequest = request.h()
-                                                .b("Authorization", newAuthHeaderValue)
-                                                .d(request.g(), request.a())
-                                                .a(); // add request header
-                                        response = chain.e(newRequest);
+                                        Request newRequest = request.newBuilder()
+                                                .header("Authorization", newAuthHeaderValue)
+                                                .method(request.method(), request.body())
+                                                .build(); // add request header
+                                        // the first response must be closed before the retry
+                                        response.close();
+                                        response = chain.proceed(newRequest);
                                     }
                                     break;
                                 default:
@@ -275,21 +280,21 @@ public class AuthApiManager {
                             return response;
                         }
                     })
-                    .a(interceptor)
-                    .b();
-            c.a.a.f_2 jsonMapper = new g_2()
-                    .c()
-                    .b();
+                    .addInterceptor(interceptor)
+                    .build();
+            Gson jsonMapper = new GsonBuilder()
+                    .setLenient()
+                    .create();
             // Relative paths in AuthRestService resolve against this endpoint, which setEndpoint
             // ends with '/'.
-            this.retrofit = new s.b_2()
-                    .b(this.endpoint)
-                    .f(Executors.newSingleThreadExecutor())
-                    .g(client)
-                    .a(k.f())
-                    .a(h.x.a.a_2.f(jsonMapper))
-                    .d();
-            this.restService = retrofit.b(AuthRestService.class);
+            this.retrofit = new Retrofit.Builder()
+                    .baseUrl(this.endpoint)
+                    .callbackExecutor(Executors.newSingleThreadExecutor())
+                    .client(client)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(jsonMapper))
+                    .build();
+            this.restService = retrofit.create(AuthRestService.class);
             return this.restService;
         } else {
 
@@ -330,7 +335,7 @@ public class AuthApiManager {
      * Returns null when there is no body or it cannot be read. defaultErrorMsg is used only when
      * the body is not a JSON object. A valid object comes back re-serialised.
      */
-    private String getErrorMsg(i0 errorBody, String defaultErrorMsg) {
+    private String getErrorMsg(ResponseBody errorBody, String defaultErrorMsg) {
 
         String errorMsg = null, jsonError = null;
 
@@ -338,7 +343,7 @@ public class AuthApiManager {
 
             try {
 
-                jsonError = errorBody.D();
+                jsonError = errorBody.string();
             } catch (Exception exception) {
 
                 Log.e(TAG, "getErrorMsg", exception);

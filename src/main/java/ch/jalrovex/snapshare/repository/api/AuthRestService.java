@@ -6,13 +6,14 @@ import ch.jalrovex.snapshare.repository.api.dto.CreateConnectionDto;
 import ch.jalrovex.snapshare.repository.api.dto.JwtTokenDto;
 import ch.jalrovex.snapshare.repository.api.dto.UserInfoResponseDto;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
-import h.y.a_2;
-import h.y.f_2;
-import h.y.i;
-import h.y.o;
-import h.y.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * Rest service that can be used with auth credentials
@@ -23,20 +24,20 @@ public interface AuthRestService {
      * @param id receiver id
      * @return user info
      */
-    @f_2("accounts/receiver/{receiverID}/info")
-    h.b_2<UserInfoResponseDto> getInfo(
-            @s("receiverID") String id,
-            @i("Authorization") String authorization);
+    @GET("accounts/receiver/{receiverID}/info")
+    Call<UserInfoResponseDto> getInfo(
+            @Path("receiverID") String id,
+            @Header("Authorization") String authorization);
 
     /**
      * Get logo
      * @param id id
-     * @return i0
+     * @return ResponseBody
      */
-    @f_2("accounts/{receiverID}/logo")
-    h.b_2<i0> getLogo(
-            @s("receiverID") String id,
-            @i("Authorization") String authorization
+    @GET("accounts/{receiverID}/logo")
+    Call<ResponseBody> getLogo(
+            @Path("receiverID") String id,
+            @Header("Authorization") String authorization
     );
 
     /**
@@ -44,24 +45,24 @@ public interface AuthRestService {
      * @param id id
      * @return public key
      */
-    @f_2("accounts/{receiverID}/publicKey")
-    h.b_2<String> getPublicKey(
-            @s("receiverID") String id,
-            @i("Authorization") String authorization
+    @GET("accounts/{receiverID}/publicKey")
+    Call<String> getPublicKey(
+            @Path("receiverID") String id,
+            @Header("Authorization") String authorization
     );
 
     /**
      * @param login - login credentials
      * @return jwt tokens
      */
-    @o("login")
-    h.b_2<JwtTokenDto> login(@a_2 ConnectionInfoDto login);
+    @POST("login")
+    Call<JwtTokenDto> login(@Body ConnectionInfoDto login);
 
     /**
      * Register connection - create account
      * @param connectionInfoDto - new connection info
      * @return {@link CreateAccountResponseDto}
      */
-    @o("accounts/registerSender")
-    h.b_2<CreateAccountResponseDto> register(@a_2 CreateConnectionDto connectionInfoDto);
+    @POST("accounts/registerSender")
+    Call<CreateAccountResponseDto> register(@Body CreateConnectionDto connectionInfoDto);
 }

@@ -2,9 +2,6 @@ package ch.jalrovex.snapshare.repository.api;
 
 import android.util.Log;
 
-import c.a.a.f_2;
-import c.a.a.g_2;
-
 import ch.jalrovex.snapshare.repository.api.dto.TransferDto;
 import ch.jalrovex.snapshare.repository.api.model.Translate;
 import ch.jalrovex.snapshare.repository.api.model.TranslateRequest;
@@ -13,18 +10,23 @@ import ch.jalrovex.snapshare.repository.api.model.UploadDocumentRequest;
 import ch.jalrovex.snapshare.repository.api.model.UploadDocumentShareRequest;
 import ch.jalrovex.snapshare.repository.store.SharedPrefStore;
 
-import f.a0;
-import f.b0;
-import f.c0;
-import f.f0;
-import f.g0;
-import f.h0;
-import f.i0;
-import f.z;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import h.r;
-import h.s;
-import h.x.b.k;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,7 +47,7 @@ public class HubApiManager {
     private static HubApiManager instance;
 
     private String endpoint;
-    private s retrofit;
+    private Retrofit retrofit;
     private HubRestService restService;
 
     private HubApiManager() {
@@ -75,22 +77,22 @@ public class HubApiManager {
             throw new RuntimeException();
         }
 
-        f.m0.a_2 logging = new f.m0.a_2();
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // headers are not logged, they carry the bearer token
-        logging.c(f.m0.a_2.a_3.BASIC);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
-        c0.a_2 httpClient = new c0.a_2();
-        httpClient.c(30, TimeUnit.SECONDS);
-        httpClient.F(30, TimeUnit.SECONDS);
-        httpClient.G(30, TimeUnit.SECONDS);
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(30, TimeUnit.SECONDS);
+        httpClient.readTimeout(30, TimeUnit.SECONDS);
+        httpClient.writeTimeout(30, TimeUnit.SECONDS);
         // on 401/403 refresh the token and repeat the request once
-        httpClient.a(new z() {
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public h0 intercept(z.a_2 chain) throws IOException {
-                f0 request = chain.a();
-                h0 response = chain.e(request);
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                okhttp3.Response response = chain.proceed(request);
 
-                if (response.i() == 401 || response.i() == 403) {
+                if (response.code() == 401 || response.code() == 403) {
 
                     String authToken = refreshToken();
 
@@ -103,27 +105,29 @@ public class HubApiManager {
 
                         // The repeated response is returned as is, whatever its status; there is
                         // no further retry.
-                        response = chain.e(request.h().b("Authorization", getAuthorizationHeaderValue()).d(request.g(), request.a()).a());
+                        // the first response must be closed before the retry
+                        response.close();
+                        response = chain.proceed(request.newBuilder().header("Authorization", getAuthorizationHeaderValue()).method(request.method(), request.body()).build());
                     }
 
                 }
                 return response;
             }
         });
-        httpClient.a(logging);
-        c0 httpClientExecutor = httpClient.b();
+        httpClient.addInterceptor(logging);
+        OkHttpClient httpClientExecutor = httpClient.build();
 
-        f_2 gson = new g_2().c().b();
+        Gson gson = new GsonBuilder().setLenient().create();
 
-        retrofit = new s.b_2()
-                        .b(endpoint)
-                        .f(Executors.newSingleThreadExecutor())
-                        .g(httpClientExecutor)
-                        .a(k.f())
-                        .a(h.x.a.a_2.f(gson))
-                        .d();
+        retrofit = new Retrofit.Builder()
+                        .baseUrl(endpoint)
+                        .callbackExecutor(Executors.newSingleThreadExecutor())
+                        .client(httpClientExecutor)
+                        .addConverterFactory(ScalarsConverterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create(gson))
+                        .build();
 
-        return restService = retrofit.b(HubRestService.class);
+        return restService = retrofit.create(HubRestService.class);
     }
 
     /**
@@ -138,13 +142,13 @@ public class HubApiManager {
     /**
      * Returns null when executing the call throws IOException; callers must check for it.
      */
-    private r<String> uploadPhoto(String transferId, File file, long fileSizeKb, String mimeType, String transferDescription) {
+    private Response<String> uploadPhoto(String transferId, File file, long fileSizeKb, String mimeType, String transferDescription) {
 
-        h.b_2<String> dataRequest;
+        Call<String> dataRequest;
 
-        g0 requestFile = g0.c(a0.f(mimeType), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mimeType), file);
 
-        b0.c_2 body = b0.c_2.b("uploadFile", "" , requestFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("uploadFile", "" , requestFile);
 
         // a transfer description selects the share upload
         if(transferDescription != null && !transferDescription.isEmpty()) {
@@ -158,7 +162,7 @@ public class HubApiManager {
             dataRequest = getRestService().uploadPhotoCapture(transferId, getAuthorizationHeaderValue(), documentRequest, body);
         }
 
-        r<String> r;
+        Response<String> r;
 
         try {
             r = dataRequest.execute();
@@ -172,13 +176,13 @@ public class HubApiManager {
     }
 
     /**
-     * Returns null both on IOException and when r.d() is false, so null does not tell a network
+     * Returns null both on IOException and when r.isSuccessful() is false, so null does not tell a network
      * failure from a rejected request.
      */
     public TransferDto getTransfer(String transferId) {
-        h.b_2<TransferDto> dataRequest = getRestService().getTransfer(transferId, getAuthorizationHeaderValue());
+        Call<TransferDto> dataRequest = getRestService().getTransfer(transferId, getAuthorizationHeaderValue());
 
-        r<TransferDto> r;
+        Response<TransferDto> r;
 
         try {
             r = dataRequest.execute();
@@ -189,8 +193,8 @@ public class HubApiManager {
             return null;
         }
 
-        if (r.d()) {
-            return r.a();
+        if (r.isSuccessful()) {
+            return r.body();
 
         } else {
             return null;
@@ -212,13 +216,13 @@ public class HubApiManager {
 
             TranslateRequest translateRequest = new TranslateRequest(input, resourceKeyArrayList);
 
-            r<List<Translate>> r = getRestService().getTranslate(getAuthorizationHeaderValue(), translateRequest).execute();
+            Response<List<Translate>> r = getRestService().getTranslate(getAuthorizationHeaderValue(), translateRequest).execute();
 
             TranslateResponse translations = new TranslateResponse();
 
-            translations.setTranslateList(r.a());
+            translations.setTranslateList(r.body());
 
-            Log.d("Response", "" + r.a());
+            Log.d("Response", "" + r.body());
 
             for (Translate translate : translations.getTranslateList()) {
                 // Null means nothing has been added yet, so the first value gets no leading
@@ -233,7 +237,7 @@ public class HubApiManager {
 
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
-            com.google.firebase.crashlytics.g_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return translatedMessageResponse;
@@ -243,12 +247,12 @@ public class HubApiManager {
      * Returns the body re-serialised as JSON when it parses as a JSON object, errorMsg unchanged
      * when it is not JSON, and null when the body is null or unreadable.
      */
-    private String getErrorMsg(i0 body, String errorMsg) {
+    private String getErrorMsg(ResponseBody body, String errorMsg) {
         String errorBodyString = null;
 
         try {
             if (body != null) {
-                errorBodyString = body.D();
+                errorBodyString = body.string();
             }
         } catch (Exception e) {
             Log.e(TAG, "getErrorMsg", e);
@@ -275,8 +279,8 @@ public class HubApiManager {
     }
 
     /**
-     * Returns r.b(), or 0 if anything fails. This includes a null result from uploadPhoto, because
-     * r.e() then throws.
+     * Returns r.code(), or 0 if anything fails. This includes a null result from uploadPhoto, because
+     * r.message() then throws.
      */
     public int sendDocument(String transferId, File file, String mimeType, String transferDescription) {
 
@@ -292,13 +296,13 @@ public class HubApiManager {
                 mimeType = "image/jpeg";
             }
 
-            r<String> r = uploadPhoto(transferId, file, fileSizeKb, mimeType, transferDescription);
-            Log.d("Response", "" + r.e());
-            response = r.b();
+            Response<String> r = uploadPhoto(transferId, file, fileSizeKb, mimeType, transferDescription);
+            Log.d("Response", "" + r.message());
+            response = r.code();
 
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
-            com.google.firebase.crashlytics.g_2.a().d(e);
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return response;

@@ -7,17 +7,17 @@ import ch.jalrovex.snapshare.repository.api.model.TranslateRequest;
 import ch.jalrovex.snapshare.repository.api.model.UploadDocumentRequest;
 import ch.jalrovex.snapshare.repository.api.model.UploadDocumentShareRequest;
 
-import f.b0;
+import okhttp3.MultipartBody;
 
-import h.b_2;
-import h.y.a_2;
-import h.y.f_2;
-import h.y.i;
-import h.y.k;
-import h.y.l;
-import h.y.o;
-import h.y.q;
-import h.y.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
 
 import java.util.List;
 
@@ -27,52 +27,52 @@ import java.util.List;
  */
 public interface HubRestService {
 
-    @o(value = HubApiConstants.UPLOAD_PATH)
-    @k({
+    @POST(value = HubApiConstants.UPLOAD_PATH)
+    @Headers({
             "Accept: application/json",
     })
-    @l
-    public b_2<String> uploadPhotoShare(
-            @s("transferId") String transferId,
-            @i("Authorization") String authHeader,
-            @q("data") UploadDocumentShareRequest uploadDocumentShareRequest,
-            @q b0.c_2 file
+    @Multipart
+    public Call<String> uploadPhotoShare(
+            @Path("transferId") String transferId,
+            @Header("Authorization") String authHeader,
+            @Part("data") UploadDocumentShareRequest uploadDocumentShareRequest,
+            @Part MultipartBody.Part file
     );
 
     /**
      * Same path as uploadPhotoShare; only the model type of the "data" part differs.
      */
-    @o(value = HubApiConstants.UPLOAD_PATH)
-    @k({
+    @POST(value = HubApiConstants.UPLOAD_PATH)
+    @Headers({
             "Accept: application/json",
     })
-    @l
-    public b_2<String> uploadPhotoCapture(
-            @s("transferId") String transferId,
-            @i("Authorization") String authHeader,
-            @q("data") UploadDocumentRequest uploadDocumentRequest,
-            @q b0.c_2 file
+    @Multipart
+    public Call<String> uploadPhotoCapture(
+            @Path("transferId") String transferId,
+            @Header("Authorization") String authHeader,
+            @Part("data") UploadDocumentRequest uploadDocumentRequest,
+            @Part MultipartBody.Part file
     );
 
     /**
      * Uses the same path string as the uploads and is told apart only by its method annotation.
      */
-    @f_2(value = HubApiConstants.GET_TRANSFER_PATH)
-    @k({
+    @GET(value = HubApiConstants.GET_TRANSFER_PATH)
+    @Headers({
             "Accept: application/json",
     })
-    public b_2<TransferDto> getTransfer(
-            @s("transferId") String transferId,
-            @i("Authorization") String authHeader
+    public Call<TransferDto> getTransfer(
+            @Path("transferId") String transferId,
+            @Header("Authorization") String authHeader
     );
 
     /**
      * Returns one Translate per entry; HubApiManager joins their values into one string.
      */
-    @o(value = HubApiConstants.GET_TRANSLATE_PATH)
-    @k({
+    @POST(value = HubApiConstants.GET_TRANSLATE_PATH)
+    @Headers({
             "Accept: application/json",
             "Content-Type: application/json",
     })
-    public b_2<List<Translate>> getTranslate(@i("Authorization") String authHeader, @a_2 TranslateRequest translateRequest);
+    public Call<List<Translate>> getTranslate(@Header("Authorization") String authHeader, @Body TranslateRequest translateRequest);
 }

@@ -1,17 +1,18 @@
 package ch.jalrovex.snapshare.repository.api;
 
-import c.a.a.f_2;
-import c.a.a.g_2;
-
 import ch.jalrovex.snapshare.repository.api.model.ServerResponse;
 
-import f.c0;
-import f.m0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import h.b_2;
-import h.r;
-import h.s;
-import h.x.b.k;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class ServerApiManager {
     private static final String TAG = ServerApiManager.class.getSimpleName();
 
-    private s retrofit;
+    private Retrofit retrofit;
     private RestService restService;
 
     /**
@@ -32,31 +33,31 @@ public class ServerApiManager {
      * once per instance.
      */
     private RestService getRestService() {
-        f.m0.a_2 logging = new f.m0.a_2();
-        logging.c(a_2.a_3.HEADERS);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
-        c0.a_2 httpClient = new c0.a_2();
-        httpClient.c(30, TimeUnit.SECONDS);
-        httpClient.F(30, TimeUnit.SECONDS);
-        httpClient.G(30, TimeUnit.SECONDS);
-        httpClient.a(logging);
-        c0 httpClientExecutor = httpClient.b();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.connectTimeout(30, TimeUnit.SECONDS);
+        httpClient.readTimeout(30, TimeUnit.SECONDS);
+        httpClient.writeTimeout(30, TimeUnit.SECONDS);
+        httpClient.addInterceptor(logging);
+        OkHttpClient httpClientExecutor = httpClient.build();
 
-        f_2 gson = new g_2().c().b();
+        Gson gson = new GsonBuilder().setLenient().create();
 
-        retrofit = new s.b_2()
-                .b("https://catalog.example")
-                .f(Executors.newSingleThreadExecutor())
-                .g(httpClientExecutor)
-                .a(k.f())
-                .a(h.x.a.a_2.f(gson))
-                .d();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("https://catalog.example")
+                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .client(httpClientExecutor)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .build();
 
-        return retrofit.b(RestService.class);
+        return retrofit.create(RestService.class);
     }
 
     /**
-     * Returns null on IOException or when r.d() is false, so the two cases cannot be told apart.
+     * Returns null on IOException or when r.isSuccessful() is false, so the two cases cannot be told apart.
      */
     public ServerResponse getServer(String serverId) {
 
@@ -64,9 +65,9 @@ public class ServerApiManager {
             restService = getRestService();
         }
 
-        h.b_2<ServerResponse> serverRequest = restService.getServer(serverId);
+        Call<ServerResponse> serverRequest = restService.getServer(serverId);
 
-        r<ServerResponse> r;
+        Response<ServerResponse> r;
 
         try {
             r = serverRequest.execute();
@@ -77,8 +78,8 @@ public class ServerApiManager {
             return null;
         }
 
-        if (r.d()) {
-            return r.a();
+        if (r.isSuccessful()) {
+            return r.body();
 
         } else {
             return null;
@@ -94,9 +95,9 @@ public class ServerApiManager {
             restService = getRestService();
         }
 
-        h.b_2<ServerResponse> serverRequest = restService.getServerDefault();
+        Call<ServerResponse> serverRequest = restService.getServerDefault();
 
-        r<ServerResponse> r;
+        Response<ServerResponse> r;
 
         try {
             r = serverRequest.execute();
@@ -106,8 +107,8 @@ public class ServerApiManager {
             return null;
         }
 
-        if (r.d()) {
-            return r.a();
+        if (r.isSuccessful()) {
+            return r.body();
 
         } else {
             return null;

@@ -1,15 +1,15 @@
 package ch.jalrovex.snapshare.repository.api.dto;
 
-import c.a.a.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.Data;
 
 @Data
 public class UploadDocumentResponseDto {
-    @c_2("documentID")
+    @SerializedName("documentID")
     private long documentId;
 
-    @c_2("transfer")
+    @SerializedName("transfer")
     private TransferDto transferDto;
 
     private CreditDto credit;

@@ -1,0 +1,1 @@
+-- Version 2: no schema change; schema.sql holds every table.
