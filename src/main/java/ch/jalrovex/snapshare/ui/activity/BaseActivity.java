@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.AppBean;
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
         v.setVisibility(View.INVISIBLE);
     }
 
-    @h_2
+    @Subscribe
     @UiThread
     public void showNoConnection(ImagePreviewEvent cantConnectToServersEvent) {
         // Dismissing the dialog in any way finishes this activity.

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
-import ch.jalrovex.snapshare.bean.bus.SessionBean_;
+import ch.jalrovex.snapshare.bean.SessionBean;
 import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
 
 import org.androidannotations.api.UiThreadExecutor;
@@ -51,7 +51,7 @@ public final class BaseActivity_
 
     private void init_(Bundle savedInstanceState) {
         // This runs before super.onCreate so that the bus is set when the base class registers it.
-        bus = SessionBean_.getInstance_(this);
+        bus = SessionBean.getInstance(this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class BaseActivity_
         , 0L);
     }
 
-    @h_2
+    @Subscribe
     @Override
     public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {

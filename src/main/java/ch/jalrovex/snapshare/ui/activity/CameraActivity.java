@@ -35,10 +35,20 @@ import ch.jalrovex.snapshare.ui.view.CameraOverlay;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.a.g.g_2;
-import d.a.g.k.f_2;
-import d.a.g.k.h_2;
-import d.a.j.b_2;
+import photo.capture.PhotoCamera;
+import photo.capture.hardware.Capabilities;
+import photo.capture.log.Loggers;
+import photo.capture.parameter.ScaleType;
+import photo.capture.preview.Frame;
+import photo.capture.preview.FrameProcessor;
+import photo.capture.result.CapturedPhoto;
+import photo.capture.result.PendingResult;
+import photo.capture.selector.FocusModeSelectors;
+import photo.capture.selector.LensPositionSelectors;
+import photo.capture.selector.SelectorFunction;
+import photo.capture.selector.Selectors;
+import photo.capture.selector.SizeSelectors;
+import photo.capture.size.FrameDimensions;
 
 import io.fotoapparat.view.CameraView;
 
@@ -64,7 +74,7 @@ import org.opencv.core.Point;
  * Called when an image should be captured via camera.
  */
 @EActivity(R.layout.activity_camera)
-public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a_2>, ReadyToCaptureListener {
+public class CameraActivity extends AppCompatActivity implements PendingResult.Callback<CapturedPhoto>, ReadyToCaptureListener {
     private static final String TAG = CameraActivity.class.getSimpleName();
     /**
      * Frames that arrive in the first 1000 ms after each camera start are not analysed.
@@ -154,8 +164,8 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
     /**
      * Created in initCamera, started in setupFotoapparat and stopped in onStop.
      */
-    private d.a.a_2 fotoapparat;
-    final f_2<Collection<g_2>, g_2> sizeSelector = h_2.b();
+    private PhotoCamera fotoapparat;
+    final SelectorFunction<Collection<FrameDimensions>, FrameDimensions> sizeSelector = SizeSelectors.biggestSize();
 
     private final PermissionsDelegate permissionsDelegate = new PermissionsDelegate(this);
     private boolean hasCameraPermission;
@@ -174,20 +184,20 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
     }
 
     private void initCamera() {
-        this.fotoapparat = d.a.a_2
-                .k(this)
-                .d(camera)
-                .h(d.a.g.f_2.CENTER_CROP)
-                .g(this.sizeSelector)
-                .e(d.a.g.k.d_2.a())
-                .b(d.a.g.k.g_2.d(
-                        d.a.g.k.c_2.b(),
-                        d.a.g.k.c_2.a(),
-                        d.a.g.k.c_2.c()
+        this.fotoapparat = PhotoCamera
+                .with(this)
+                .into(camera)
+                .previewScaleType(ScaleType.CENTER_CROP)
+                .photoSize(this.sizeSelector)
+                .lensPosition(LensPositionSelectors.back())
+                .focusMode(Selectors.firstAvailable(
+                        FocusModeSelectors.continuousFocus(),
+                        FocusModeSelectors.autoFocus(),
+                        FocusModeSelectors.fixed()
                 ))
-                .c(new d.a.i.b_2() {
+                .frameProcessor(new FrameProcessor() {
                     @Override
-                    public void processFrame(d.a.i.a_2 cameraFrame) {
+                    public void processFrame(Frame cameraFrame) {
                         // The start time is reset on every setupFotoapparat call, so the grace
                         // period applies again after each onStart.
                         long currentMillis = System.currentTimeMillis();
@@ -206,8 +216,8 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
                         refreshBoxLayout(corners);
                     }
                 })
-                .f(d.a.f.g_2.c(d.a.f.g_2.b(), d.a.f.g_2.a(this)))
-                .a();
+                .logger(Loggers.loggers(Loggers.logcat(), Loggers.fileLogger(this)))
+                .build();
         // Auto capture only gets this activity as a listener when the preference was enabled at
         // init time.
         if (this.prefManager.cameraAutoCapture().get()){
@@ -219,26 +229,26 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
      * Prefers 2560x1920, then 3264x2448, then 3984x2988, each accepted in either orientation and
      * all 4:3. Otherwise the largest size by area is chosen, and an empty collection yields null.
      */
-    public static f_2<Collection<g_2>, g_2> optimalSize() {
-        return new f_2<Collection<g_2>, g_2>() {
+    public static SelectorFunction<Collection<FrameDimensions>, FrameDimensions> optimalSize() {
+        return new SelectorFunction<Collection<FrameDimensions>, FrameDimensions>() {
             @Override
-            public g_2 select(final Collection<g_2> frameDimensionsIterable) {
-                for (g_2 sizeDimensions : frameDimensionsIterable) {
-                    if((sizeDimensions.b == 2560 && sizeDimensions.a == 1920) || (sizeDimensions.b == 1920 && sizeDimensions.a == 2560)){
+            public FrameDimensions select(final Collection<FrameDimensions> frameDimensionsIterable) {
+                for (FrameDimensions sizeDimensions : frameDimensionsIterable) {
+                    if((sizeDimensions.height == 2560 && sizeDimensions.width == 1920) || (sizeDimensions.height == 1920 && sizeDimensions.width == 2560)){
                         Log.i(TAG, "Return 2560");
                         return  sizeDimensions;
                     }
                 }
 
-                for (g_2 sizeDimensions : frameDimensionsIterable) {
-                    if((sizeDimensions.b == 3264 && sizeDimensions.a == 2448) || (sizeDimensions.b == 2448 && sizeDimensions.a == 3264)){
+                for (FrameDimensions sizeDimensions : frameDimensionsIterable) {
+                    if((sizeDimensions.height == 3264 && sizeDimensions.width == 2448) || (sizeDimensions.height == 2448 && sizeDimensions.width == 3264)){
                         Log.i(TAG, "Return 3264");
                         return  sizeDimensions;
                     }
                 }
 
-                for (g_2 sizeDimensions : frameDimensionsIterable) {
-                    if((sizeDimensions.b == 3984 && sizeDimensions.a == 2988) || sizeDimensions.b == 2988 && sizeDimensions.a == 3984){
+                for (FrameDimensions sizeDimensions : frameDimensionsIterable) {
+                    if((sizeDimensions.height == 3984 && sizeDimensions.width == 2988) || sizeDimensions.height == 2988 && sizeDimensions.width == 3984){
                         Log.i(TAG, "Return 3984");
                         return  sizeDimensions;
                     }
@@ -285,16 +295,16 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
     private void setupFotoapparat() {
         // The camera is started before its capabilities are queried, and the container height is
         // adjusted once the chosen size is known.
-        this.fotoapparat.f();
+        this.fotoapparat.start();
         try {
             fotoapparat
-                    .e()
-                    .b()
-                    .i(new b_2.d_2<d.a.d.c_2>() {
+                    .getCapabilities()
+                    .toPendingResult()
+                    .whenAvailable(new PendingResult.Callback<Capabilities>() {
                         @Override
-                        public void onResult(d.a.d.c_2 cameraCapabilities) {
-                            g_2 size = sizeSelector.select(
-                                    cameraCapabilities.d()
+                        public void onResult(Capabilities cameraCapabilities) {
+                            FrameDimensions size = sizeSelector.select(
+                                    cameraCapabilities.supportedPictureSizes()
                             );
                             adjustLayout(size);
                         }
@@ -313,9 +323,9 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
      * 0.75, so on a 1080 px wide screen the height is 1440.
      */
     @UiThread
-    void adjustLayout(g_2 io) {
-        int w = io.a;
-        int h = io.b;
+    void adjustLayout(FrameDimensions io) {
+        int w = io.width;
+        int h = io.height;
         float ar = (float)w/(float)h;
         if (w > h) {
             ar = 1 / ar;
@@ -344,10 +354,10 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
         try {
             imageProcessingProgressVisibility(true);
             fotoapparat
-                    .j()
-                    .b()
-                    .h(this);
-            fotoapparat.h();
+                    .takePicture()
+                    .toBitmap()
+                    .whenDone(this);
+            fotoapparat.stop();
             Log.i(TAG, "Image capturing...");
         } catch (IllegalStateException ex) {
             FirebaseCrashlytics
@@ -389,7 +399,7 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
 
         // set up toolbar
         setSupportActionBar(myToolbar);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         setDocumentName(documentName);
         setKantonLogo();
 
@@ -450,7 +460,7 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
         if (hasCameraPermission) {
             try {
                 // Any failure while stopping is ignored so that onStop always completes.
-                this.fotoapparat.h();
+                this.fotoapparat.stop();
             } catch (Exception ex) {}
         }
     }
@@ -459,13 +469,13 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
      * Rotates the captured picture, corrects its perspective and stores it in the preview cache.
      */
     @Background
-    void processCapturedImage(d.a.h.a_2 pictureResult) {
+    void processCapturedImage(CapturedPhoto pictureResult) {
         // rotate the captured image upright
         Matrix matrix = new Matrix();
-        matrix.postRotate(-pictureResult.b);
-        Bitmap bitmap = Bitmap.createBitmap(pictureResult.a, 0, 0,
-                pictureResult.a.getWidth(),
-                pictureResult.a.getHeight(), matrix, true);
+        matrix.postRotate(-pictureResult.rotationDegrees);
+        Bitmap bitmap = Bitmap.createBitmap(pictureResult.bitmap, 0, 0,
+                pictureResult.bitmap.getWidth(),
+                pictureResult.bitmap.getHeight(), matrix, true);
 
         List ocrTexts = new ArrayList<>();
         ImageInfo imageInfo = new ImageInfo(
@@ -635,15 +645,15 @@ public class CameraActivity extends AppCompatActivity implements b_2.d_2<d.a.h.a
     }
 
     @Override
-    public void onResult(d.a.h.a_2 pictureResult) {
+    public void onResult(CapturedPhoto pictureResult) {
         // The result arrives from the camera library, and processing runs off the UI thread.
         processCapturedImage(pictureResult);
     }
 
-    private static class CompareSizesByArea implements Comparator<g_2> {
-        public int compare(g_2 left, g_2 right) {
+    private static class CompareSizesByArea implements Comparator<FrameDimensions> {
+        public int compare(FrameDimensions left, FrameDimensions right) {
             // We cast here to ensure the multiplications won't overflow
-            return Long.signum((long) left.a * left.b - (long) right.a * right.b);
+            return Long.signum((long) left.width * left.height - (long) right.width * right.height);
         }
     }
 }

@@ -16,7 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.h_2;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.RateLimitedBean;
@@ -167,7 +169,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Below API 23 the window keeps its theme's status bar settings.
-            window.setStatusBarColor(a.g.d.a_2.c(this, R.color.darkGrey));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.darkGrey));
         }
     }
 
@@ -358,7 +360,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
         edit.setClickable(true);
     }
 
-    @h_2
+    @Subscribe
     @UiThread(delay = 100)
     public void imageLocalStorageChanged(final SelectionIndex paramImage) {
         progressOverlay.setVisibility(View.GONE);
@@ -470,7 +472,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
         });
     }
 
-    @h_2
+    @Subscribe
     @UiThread
     public void imageDeleted(PositionedImageInfoEvent imagePositionEvent) {
         if (imagePositionEvent.getPosition() < 0)

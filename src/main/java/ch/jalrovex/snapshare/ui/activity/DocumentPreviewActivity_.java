@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.ContextBean;
@@ -90,13 +90,13 @@ public final class DocumentPreviewActivity_ extends DocumentPreviewActivity
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        bus = SessionBean.getInstance_(this);
+        bus = SessionBean.getInstance(this);
         imagePreviewFileDao = ImagePreviewFileDao_.getInstance_(this);
         imageLogoDao = ImageLogoDao_.getInstance_(this);
-        imageEditingUseCase = ContextImagePreviewProcessor.getInstance_(this);
+        imageEditingUseCase = ContextImagePreviewProcessor.create(this);
         transferDaoWrapper = TransferDaoWrapper_.getInstance_(this);
         documentDaoWrapper = DocumentDaoWrapper_.getInstance_(this);
-        eventThrottler = ContextBean.getInstance_(this);
+        eventThrottler = ContextBean.getInstance(this);
         // Extras are injected before initWindow and before super.onCreate, so the window setup and
         // base onCreate already see the intent values.
         injectExtras_();
@@ -330,7 +330,7 @@ public final class DocumentPreviewActivity_ extends DocumentPreviewActivity
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void imageLocalStorageChanged(final SelectionIndex imageLocalStorageChangedEvent) {
         // Delayed 100 ms on the main thread, not run at once.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -345,7 +345,7 @@ public final class DocumentPreviewActivity_ extends DocumentPreviewActivity
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void imageDeleted(final PositionedImageInfoEvent event) {
         UiThreadExecutor.runTask("", new Runnable() {
 
@@ -373,7 +373,7 @@ public final class DocumentPreviewActivity_ extends DocumentPreviewActivity
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
 

@@ -129,13 +129,13 @@ public class ImageEditActivity extends BaseActivity
         }
         // Sort first, then rotate by -rotationDelta: scalePoints does the reverse, rotating by
         // +rotationDelta and then sorting, so the two stay inverse.
-        QuadrilateralUtils.sortPoints(imagePoints);
-        QuadrilateralUtils.rotatePoints(
+        QuadrilateralUtils.orderCorners(imagePoints);
+        QuadrilateralUtils.rotateQuad(
                 imagePoints,
                 -rotationDelta,
                 (int) originalImageSize.height,
                 (int) originalImageSize.width);
-        imageInfo.setCropPoints(imagePoints);
+        imageInfo.setCroppingPoints(imagePoints);
         // Drops the cached perspective-corrected bitmap so processAndShowImage rebuilds it from
         // the new crop points.
         bmCropped = null;
@@ -159,7 +159,7 @@ public class ImageEditActivity extends BaseActivity
         showProgressBar();
         ImageInfo albumImageInfo =
                 imagePreviewFileDao.getImage(imageInfoIndex);
-        albumImageInfo.updateFrom(imageInfo);
+        albumImageInfo.copyFrom(imageInfo);
         imageEditingUseCase.processImage(albumImageInfo);
         finishOk();
     }
@@ -253,7 +253,7 @@ public class ImageEditActivity extends BaseActivity
 
         tmp =
                 BitmapFactory.decodeFile(
-                        FileUtils.generateOriginalImageFilePath(imageInfo.getFileName())
+                        FileUtils.generateOriginalImageFilePath(imageInfo.getPath())
                                 .getAbsolutePath(),
                         opts);
         bmOriginal = tmp;
@@ -270,12 +270,12 @@ public class ImageEditActivity extends BaseActivity
                 ImageUtils.calculateNewDimensions(
                         bmOriginal.getWidth(), bmOriginal.getHeight(), width, height);
         Bitmap scaledBitmap = getScaledBitmap(
-                BitmapUtils.adjustColors(
-                        BitmapUtils.applyImageSettings(imageInfo, bmOriginal),
+                BitmapUtils.adjustContrastBrightness(
+                        BitmapUtils.applyUnsharpMask(imageInfo, bmOriginal),
                         imageInfo.getContrast(),
                         imageInfo.getBrightness(),
                         imageInfo.getSaturation()));
-        applySelectedFilter(imageInfo.getFilter(), scaledBitmap);
+        applySelectedFilter(imageInfo.getAppliedFilter(), scaledBitmap);
         hideProgressBar();
         imageCropSetup(scaledBitmap);
     }
@@ -283,10 +283,10 @@ public class ImageEditActivity extends BaseActivity
     void manualCorrect() {
         imageInfo.setBrightness(BRIGHTNESS);
         imageInfo.setContrast(CONTRAST);
-        imageInfo.setFilter(FilteredImage.Filter.NONE);
+        imageInfo.setAppliedFilter(FilteredImage.Filter.NONE);
         // Null unsharp values turn sharpening off, unlike autoCorrect, which sets them.
-        imageInfo.setUnsharpBlurSize(null);
-        imageInfo.setUnsharpSubtract(null);
+        imageInfo.setUnSharpBlurSize(null);
+        imageInfo.setUnSharpSubtract(null);
         // Progress 50 is brightness 0 and progress 20 is contrast 1 under setAdjustUI's mappings.
         sbBrightness.setProgress((int) (50));
         sbContrast.setProgress(20);
@@ -304,12 +304,12 @@ public class ImageEditActivity extends BaseActivity
         if (bmCropped == null) {
             bmCropped = ImagePreviewProcessor.applyPerspectiveCorrection(imageInfo, bmOriginal);
         }
-        Bitmap scaledBitmap = getScaledBitmap(BitmapUtils.adjustColors(
-                BitmapUtils.applyImageSettings(imageInfo, bmCropped),
+        Bitmap scaledBitmap = getScaledBitmap(BitmapUtils.adjustContrastBrightness(
+                BitmapUtils.applyUnsharpMask(imageInfo, bmCropped),
                 imageInfo.getContrast(),
                 imageInfo.getBrightness(),
                 imageInfo.getSaturation()));
-        applySelectedFilter(imageInfo.getFilter(), scaledBitmap);
+        applySelectedFilter(imageInfo.getAppliedFilter(), scaledBitmap);
         hideProgressBar();
     }
 
@@ -384,7 +384,6 @@ public class ImageEditActivity extends BaseActivity
                         // -50..50.
                         float f = seekBar.getProgress() + BRIGHTNESS_MIN;
                         imageInfo.setBrightness(f);
-                        imageInfo.setAdjustmentPreset(null);
                         processAndUpdateUI();
                     }
                 });
@@ -407,7 +406,6 @@ public class ImageEditActivity extends BaseActivity
                                 ((float) seekBar.getProgress() / (float) CONTRAST_MULTIPLIER)
                                         + CONTRAST_MIN;
                         imageInfo.setContrast(f);
-                        imageInfo.setAdjustmentPreset(null);
                         processAndUpdateUI();
                     }
                 });
@@ -420,12 +418,12 @@ public class ImageEditActivity extends BaseActivity
     @Background
     void setCrop() {
         Bitmap scaledBitmap = getScaledBitmap(
-                BitmapUtils.adjustColors(
-                        BitmapUtils.applyImageSettings(imageInfo, bmOriginal),
+                BitmapUtils.adjustContrastBrightness(
+                        BitmapUtils.applyUnsharpMask(imageInfo, bmOriginal),
                         imageInfo.getContrast(),
                         imageInfo.getBrightness(),
                         imageInfo.getSaturation()));
-        applySelectedFilter(imageInfo.getFilter(), scaledBitmap);
+        applySelectedFilter(imageInfo.getAppliedFilter(), scaledBitmap);
         updateCrop();
         hideProgressBar();
     }
@@ -433,7 +431,7 @@ public class ImageEditActivity extends BaseActivity
     @Background
     void applySelectedFilter(FilteredImage.Filter filter, Bitmap bitmap) {
         // Records the filter in imageInfo before display. NONE shows the bitmap unchanged.
-        imageInfo.setFilter(filter);
+        imageInfo.setAppliedFilter(filter);
         if (filter == FilteredImage.Filter.NONE) {
             setImageCrop(bitmap);
         } else {
@@ -461,11 +459,11 @@ public class ImageEditActivity extends BaseActivity
     void switch_bw() {
         // Toggles between GRAYSCALE and NONE, then reprocesses the preview.
         if (isImageBw) {
-            imageInfo.setFilter(FilteredImage.Filter.NONE);
+            imageInfo.setAppliedFilter(FilteredImage.Filter.NONE);
             img_filter_bw.setImageDrawable(getDrawable(R.drawable.ic_palette));
             txt_filter_bw.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.common_grey_1));
         } else {
-            imageInfo.setFilter(FilteredImage.Filter.GRAYSCALE);
+            imageInfo.setAppliedFilter(FilteredImage.Filter.GRAYSCALE);
             img_filter_bw.setImageDrawable(getDrawable(R.drawable.ic_palette_inactive));
             txt_filter_bw.setTextColor(
                     ContextCompat.getColor(getApplicationContext(), R.color.common_grey_inactive));
@@ -503,10 +501,10 @@ public class ImageEditActivity extends BaseActivity
         double scaleH;
         // Only a full quadrilateral of exactly four points is pushed to the overlay. With null or
         // any other count the overlay keeps its own points.
-        if (imageInfo.getCropPoints() != null &&
-                imageInfo.getCropPoints().size() == 4) {
+        if (imageInfo.getCroppingPoints() != null &&
+                imageInfo.getCroppingPoints().size() == 4) {
             List<Point> points = new ArrayList<>();
-            for (Point p : imageInfo.getCropPoints()) {
+            for (Point p : imageInfo.getCroppingPoints()) {
                 if (0 == rotationDelta) {
                     // Inverse of cropGridMoved: original pixels become crop layout pixels, with
                     // width and height swapped when rotated.
@@ -518,9 +516,11 @@ public class ImageEditActivity extends BaseActivity
                 }
                 points.add(new Point(scaleW, scaleH));
             }
-            QuadrilateralUtils.rotatePoints(
+            QuadrilateralUtils.rotateQuad(
                     points, rotationDelta, layoutParams.height, layoutParams.width);
-            QuadrilateralUtils.sortPoints(points);
+            // stored corners are tl, tr, bl, br; the overlay draws them in turn: tl, tr, br, bl
+            QuadrilateralUtils.orderCorners(points);
+            QuadrilateralUtils.swapBottomCorners(points);
             cropOverlay.setPoints(points);
         }
     }
@@ -528,9 +528,9 @@ public class ImageEditActivity extends BaseActivity
     void autoCorrect() {
         imageInfo.setBrightness(AUTO_BRIGHTNESS);
         imageInfo.setContrast(AUTO_CONTRAST);
-        imageInfo.setFilter(FilteredImage.Filter.NONE);
-        imageInfo.setUnsharpBlurSize(AUTO_UNSHARP_BLUR_SIZE);
-        imageInfo.setUnsharpSubtract(AUTO_UNSHARP_SUBTRACT);
+        imageInfo.setAppliedFilter(FilteredImage.Filter.NONE);
+        imageInfo.setUnSharpBlurSize(AUTO_UNSHARP_BLUR_SIZE);
+        imageInfo.setUnSharpSubtract(AUTO_UNSHARP_SUBTRACT);
         sbBrightness.setProgress((int) (AUTO_BRIGHTNESS - BRIGHTNESS_MIN));
         // The literals 0.5f and 40 match CONTRAST_MIN and CONTRAST_MULTIPLIER. This gives progress
         // 30, keeping the slider in step with setAdjustUI's mapping.

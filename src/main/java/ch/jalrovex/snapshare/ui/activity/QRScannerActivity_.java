@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
 import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
-import ch.jalrovex.snapshare.usecase.ContextQrCodeProcessor_;
+import ch.jalrovex.snapshare.usecase.ContextQrCodeProcessor;
 import ch.jalrovex.snapshare.usecase.QrCodeProcessor;
 import ch.jalrovex.snapshare.model.database.Connection;
 import ch.jalrovex.snapshare.model.database.Transfer;
@@ -60,7 +60,7 @@ public final class QRScannerActivity_
     private void init_(Bundle savedInstanceState) {
         prefManager = new PrefManager_(this);
         bus = SessionBean.getInstance(this);
-        qrCodeProcessingUseCase = ContextQrCodeProcessor_.getInstance_(this);
+        qrCodeProcessingUseCase = ContextQrCodeProcessor.create(this);
         transferDaoWrapper = TransferDaoWrapper_.getInstance_(this);
         documentDaoWrapper = DocumentDaoWrapper_.getInstance_(this);
         imagePreviewFileDao = ImagePreviewFileDao_.getInstance_(this);
@@ -81,9 +81,9 @@ public final class QRScannerActivity_
                 transferId = extras_.getString(TRANSFER_ID_EXTRA);
             }
             if (extras_.containsKey(SHARED_IMAGES_EXTRA)) {
-                // Unchecked cast: whatever Parcelable list sits under this key is taken as a list
+                // Unchecked: whatever Parcelable list sits under this key is taken as a list
                 // of Uri.
-                sharedImages = ((java.util.ArrayList<android.net.Uri> ) extras_.getParcelableArrayList(SHARED_IMAGES_EXTRA));
+                sharedImages = extras_.<android.net.Uri>getParcelableArrayList(SHARED_IMAGES_EXTRA);
             }
             if (extras_.containsKey(DONT_SHOW_ACTION_PICKER_ACTIVITY_EXTRA)) {
                 dontShowActionPickerActivity = extras_.getBoolean(DONT_SHOW_ACTION_PICKER_ACTIVITY_EXTRA);
@@ -292,7 +292,7 @@ public final class QRScannerActivity_
     }
 
     @Override
-    @h_2
+    @Subscribe
     public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
         // The event is captured as final so the deferred UI task sees the same instance.
         UiThreadExecutor.runTask("", new Runnable() {

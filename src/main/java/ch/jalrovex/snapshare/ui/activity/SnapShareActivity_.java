@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
@@ -52,7 +52,7 @@ public final class SnapShareActivity_ extends SnapShareActivity implements HasVi
     private void init_(Bundle savedInstanceState) {
         prefManager = new PrefManager_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        bus = SessionBean.getInstance_(this);
+        bus = SessionBean.getInstance(this);
         // Runs before super.onCreate and before any content view is set, so every view field is
         // still null at this point.
         redirect();
@@ -170,7 +170,7 @@ public final class SnapShareActivity_ extends SnapShareActivity implements HasVi
      * finishes after this method returns.
      */
     @Override
-    @h_2
+    @Subscribe
     public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override

@@ -1,10 +1,9 @@
 package ch.jalrovex.snapshare.ui.activity.delegate;
 
-import a.g.d.a_2;
-
 import android.app.Activity;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Arrays;
 
@@ -22,11 +21,11 @@ public class PermissionsDelegate {
     }
 
     public boolean hasCameraPermission() {
-        return a_2.a(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
     }
 
     public boolean hasStoragePermission() {
-        return a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
     }
 
     public void requestCameraPermission() {

@@ -3,12 +3,12 @@ package ch.jalrovex.snapshare.ui.view.helper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * Targets exactly one item before or after the snapped one, whatever the fling speed.
  */
-public class RecyclerViewSnapHelper extends h_2 {
+public class RecyclerViewSnapHelper extends LinearSnapHelper {
 
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {

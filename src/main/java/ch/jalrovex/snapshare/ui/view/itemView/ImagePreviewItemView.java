@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.AppBean;
@@ -258,7 +258,7 @@ public class ImagePreviewItemView extends BaseItemView {
 		correctLayout();
 	}
 
-	@h_2
+	@Subscribe
 	@UiThread
 	public void imageChanged(final ImageInfoEvent imageInfoEvent) {
 		final ImageInfo newImageInfo = imageInfoEvent.getImageInfo();
@@ -271,7 +271,7 @@ public class ImagePreviewItemView extends BaseItemView {
 		}
 	}
 
-	@h_2
+	@Subscribe
 	@UiThread
 	public void imagePreviewResizeNeeded(ImagePreviewResizeNeededEvent
 										  imagePreviewResizeNeededEvent) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
@@ -57,7 +57,7 @@ public final class ImagePreviewItemView_ extends ImagePreviewItemView implements
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    @h_2
+    @Subscribe
 	@Override
 	public void imageChanged(final ImageInfoEvent imageInfoEvent) {    	UiThreadExecutor.runTask("", new Runnable() {
     		@Override
@@ -67,7 +67,7 @@ public final class ImagePreviewItemView_ extends ImagePreviewItemView implements
     	}, 0);
 	}
 
-	@h_2
+	@Subscribe
 	@Override
 	public void imagePreviewResizeNeeded(final ImagePreviewResizeNeededEvent imagePreviewResizeNeededEvent) {    	UiThreadExecutor.runTask("", new Runnable() {
     		@Override
