@@ -17,6 +17,11 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +89,12 @@ public class Phone {
             throw new IllegalStateException("no view " + idName + " on " + describe());
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Hands a QR code to the scanner on screen, as its camera view does once it reads one. */
+    public Phone scan(String text) {
+        ((ZXingScannerView.ResultHandler) top()).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
         return settle();
     }
 

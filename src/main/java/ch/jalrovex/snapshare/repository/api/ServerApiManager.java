@@ -19,8 +19,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Client for server lookups against a fixed base URL. It is not a singleton and does no token
- * handling.
+ * Client for server lookups against the catalog that the system property snapshare.catalog names,
+ * by default https://catalog.example. It is not a singleton and does no token handling.
  */
 public class ServerApiManager {
     private static final String TAG = ServerApiManager.class.getSimpleName();
@@ -46,7 +46,7 @@ public class ServerApiManager {
         Gson gson = new GsonBuilder().setLenient().create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://catalog.example")
+                .baseUrl(System.getProperty("snapshare.catalog", "https://catalog.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
                 .client(httpClientExecutor)
                 .addConverterFactory(ScalarsConverterFactory.create())

@@ -281,6 +281,7 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
             } else if (mimeType != null
                     && mimeType.contains("image")
                     && !BitmapUtils.isValidImageUri(sharedImages.get(0), this)) {
+                hideProgressBar();
                 String supportedTypes = getListSupportedTypes(transfer);
                 showErrorMessage("2350", supportedTypes, null, null);
                 sharedImages.clear();
