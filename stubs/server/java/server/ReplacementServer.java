@@ -364,7 +364,7 @@ public class ReplacementServer {
             }
             int headersEnd = indexOf(text, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
             String headers = new String(text, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
             parts.put(name, Arrays.copyOfRange(text, headersEnd + 4, next));
             start = next;
         }

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * What a phone does around the app under Robolectric: starts activities from its manifest, keeps
  * them on a stack, hands results back, lets time pass and taps views. The user has allowed the
- * camera.
+ * camera and the storage.
  */
 public class Phone {
 
@@ -50,7 +50,7 @@ public class Phone {
     private final Deque<Screen> stack = new ArrayDeque<>();
 
     public Phone() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Starts the app as the launcher does. */
@@ -85,8 +85,8 @@ public class Phone {
 
     public Phone click(String idName) {
         View view = view(idName);
-        if (view == null) {
-            throw new IllegalStateException("no view " + idName + " on " + describe());
+        if (view == null || !view.isShown()) {
+            throw new IllegalStateException("no view " + idName + " shown on " + describe());
         }
         view.performClick();
         return settle();
@@ -117,6 +117,8 @@ public class Phone {
         int quietRounds = 0;
         for (long elapsed = 0; elapsed < millis; elapsed += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // waits for a running upload to end
+            shadowOf(SnapShareApplication.getInstance().getUploadHandler().getLooper()).idle();
             boolean changed = followActivities();
             ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
             boolean busy = changed || background.getActiveCount() > 0 || !background.getQueue().isEmpty()

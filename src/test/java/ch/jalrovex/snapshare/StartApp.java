@@ -1,5 +1,12 @@
 package ch.jalrovex.snapshare;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,13 +18,16 @@ import org.robolectric.RobolectricTestRunner;
  * <p>-Dactions="a;b;..." then does what a user does, printing the screen after each step:
  * click:ID taps the view with that id, scan:TEXT holds a QR code with that text before the
  * scanner, wait:MS lets that much time pass, back presses Back.
+ *
+ * <p>-Dshare=FILE,FILE,... starts the app as another app does that shares these files with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() {
-        Phone phone = new Phone().launch();
+        String share = System.getProperty("share");
+        Phone phone = share == null ? new Phone().launch() : new Phone().launch(share(share.split(",")));
         System.out.println(phone.describe());
         for (String action : System.getProperty("actions", "").split(";")) {
             String[] step = action.trim().split(":", 2);
@@ -34,5 +44,14 @@ public class StartApp {
             }
             System.out.println("> " + action.trim() + "\n" + phone.describe());
         }
+    }
+
+    private static Intent share(String... paths) {
+        ArrayList<Uri> files = new ArrayList<>();
+        for (String path : paths) {
+            files.add(Uri.fromFile(new File(path).getAbsoluteFile()));
+        }
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(paths[0]));
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
     }
 }

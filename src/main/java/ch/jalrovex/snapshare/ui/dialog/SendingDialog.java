@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -421,7 +422,12 @@ public class SendingDialog extends AppCompatDialog {
         intentFilter.addAction("UPLOAD_SUCC");
         intentFilter.addAction("UPLOAD_ERROR");
 
-        ctxt.registerReceiver(broadcastListener, intentFilter);
+        // from Android 13 on the receiver says that only this app's broadcasts reach it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ctxt.registerReceiver(broadcastListener, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctxt.registerReceiver(broadcastListener, intentFilter);
+        }
 
         if (isNetworkAvailable()) {
             // The upload runs on the application's upload handler, not on the caller's thread.
