@@ -108,7 +108,10 @@ public class Phone {
         return run(60_000, true);
     }
 
-    /** Lets the given time pass on the app's clock, even while the app keeps busy. */
+    /**
+     * Lets the given time pass, even while the app keeps busy: on the app's clock and, for threads
+     * that keep time by the wall clock like the camera's, about as much real time.
+     */
     public Phone waitFor(long millis) {
         return run(millis, false);
     }
@@ -128,7 +131,7 @@ public class Phone {
                 break;
             }
             try {
-                Thread.sleep(20);
+                Thread.sleep(untilQuiet ? 20 : 100);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

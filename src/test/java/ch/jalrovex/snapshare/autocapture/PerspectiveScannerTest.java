@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import ch.jalrovex.snapshare.model.ImageInfo;
+import ch.jalrovex.snapshare.model.ImageWidthHeight;
+
+import java.util.ArrayList;
+
 import java.util.List;
 
 import org.junit.Test;
@@ -54,6 +62,33 @@ public class PerspectiveScannerTest {
             }
         }
         return true;
+    }
+
+    @Test
+    public void theCapturedPhotoIsCutToTheSheetInReadingOrder() {
+        PerspectiveScanner scanner = ContextualPerspectiveScanner.create(RuntimeEnvironment.getApplication());
+        scanner.detectCorners(sheetFrame(480, 640, SHEET));
+        // the photo shows the same sheet, with a dark mark in its top-left corner
+        Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+        Point mark = new Point(SHEET[0].x * 0.8 + SHEET[2].x * 0.2, SHEET[0].y * 0.8 + SHEET[2].y * 0.2);
+        for (int y = 0; y < 640; y++) {
+            for (int x = 0; x < 480; x++) {
+                boolean marked = Math.hypot(x - mark.x, y - mark.y) < 30;
+                photo.setPixel(x, y, inside(SHEET, x, y) ? (marked ? Color.BLACK : Color.LTGRAY) : Color.DKGRAY);
+            }
+        }
+        ImageInfo imageInfo = new ImageInfo("page.jpg", new ArrayList<>(), new ImageWidthHeight(480, 640), false, 0);
+
+        Bitmap page = scanner.correctPerspective(photo, imageInfo);
+
+        List<Point> stored = imageInfo.getCroppingPoints();
+        Point[] readingOrder = {SHEET[0], SHEET[1], SHEET[3], SHEET[2]};
+        for (int i = 0; i < 4; i++) {
+            assertTrue("corner " + i + " is " + stored.get(i), Math.hypot(stored.get(i).x - readingOrder[i].x, stored.get(i).y - readingOrder[i].y) < 12);
+        }
+        int w = page.getWidth(), h = page.getHeight();
+        assertTrue("the mark stays top left", Color.red(page.getPixel(w / 5, h / 5)) < 60);
+        assertTrue(Color.red(page.getPixel(w * 4 / 5, h * 4 / 5)) > 150);
     }
 
     @Test

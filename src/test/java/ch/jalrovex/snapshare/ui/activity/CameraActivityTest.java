@@ -1,0 +1,118 @@
+package ch.jalrovex.snapshare.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import ch.jalrovex.snapshare.Phone;
+import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
+import ch.jalrovex.snapshare.repository.store.PrefManager_;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    static ReplacementServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"), Files.createTempDirectory("uploads"));
+        System.setProperty("snapshare.catalog", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("snapshare.camera.picture");
+    }
+
+    /** A photo of a light 360 x 480 sheet, turned by 10 degrees, on a dark ground. */
+    private File sheetPhoto() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.rgb(40, 40, 40));
+        canvas.rotate(10, 300, 400);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(180, 180, 180));
+        canvas.drawRect(120, 160, 480, 640, paint);
+        File file = folder.newFile("sheet.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Opens the camera from a scan, as "take photos" in the sending dialog does. */
+    private Phone openCamera(boolean autoCapture) throws Exception {
+        System.setProperty("snapshare.camera.picture", sheetPhoto().getPath());
+        Phone phone = new Phone();
+        new PrefManager_(phone.app).cameraAutoCapture().put(autoCapture);
+        phone.launch().click("button_scan").scan(server.qrText("tax-return-2025")).click("black_button");
+        assertTrue(phone.describe(), phone.top() instanceof CameraActivity_);
+        return phone;
+    }
+
+    /** The page holds the sheet alone, upright, with its own aspect, on a white A4 page. */
+    private static void assertSheetStraightened(Phone phone) {
+        assertTrue(phone.describe(), phone.top() instanceof DocumentPreviewActivity_);
+        Bitmap page = BitmapFactory.decodeFile(ImagePreviewFileDao_.getInstance_(phone.app).getImage(0).getPath());
+        int ground = 0, left = page.getWidth(), right = 0, top = page.getHeight(), bottom = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                int grey = Color.green(page.getPixel(x, y));
+                ground += grey < 100 ? 1 : 0;
+                if (grey < 240) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        assertTrue("dark ground left on the page: " + ground, ground < page.getWidth() * page.getHeight() / 100);
+        assertEquals("the sheet's aspect", 360.0 / 480, (right - left + 1.0) / (bottom - top + 1), 0.03);
+        assertEquals("an A4 page", 1 / Math.sqrt(2), (double) page.getWidth() / page.getHeight(), 0.01);
+    }
+
+    @Test
+    public void theSheetIsTakenByItselfOnceItHoldsStill() throws Exception {
+        Phone phone = openCamera(true);
+
+        phone.waitFor(5000).settle();
+
+        assertSheetStraightened(phone);
+    }
+
+    @Test
+    public void theCaptureButtonTakesTheSheetByHand() throws Exception {
+        Phone phone = openCamera(false);
+        phone.waitFor(3000);
+        assertTrue("no auto-capture when it is off", phone.top() instanceof CameraActivity_);
+
+        phone.click("capture");
+
+        assertSheetStraightened(phone);
+    }
+}
