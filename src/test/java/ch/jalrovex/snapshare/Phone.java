@@ -7,11 +7,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ch.jalrovex.snapshare.bean.ContextBean;
+import ch.jalrovex.snapshare.bean.SessionBean;
+import ch.jalrovex.snapshare.repository.file.ImageLogoDao_;
+import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
+import ch.jalrovex.snapshare.repository.file.ShareFileDao;
+import ch.jalrovex.snapshare.ui.utility.WindowUtils_;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -51,6 +62,23 @@ public class Phone {
 
     public Phone() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a new app process: the singletons of an earlier test's app are gone
+        forget(SessionBean.class, "INSTANCE");
+        forget(ContextBean.class, "INSTANCE");
+        forget(ImagePreviewFileDao_.class, "instance_");
+        forget(ImageLogoDao_.class, "instance_");
+        forget(WindowUtils_.class, "instance_");
+        forget(ShareFileDao.class, "instance");
+    }
+
+    private static void forget(Class<?> type, String singleton) {
+        try {
+            Field field = type.getDeclaredField(singleton);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the app as the launcher does. */
@@ -95,6 +123,22 @@ public class Phone {
     /** Hands a QR code to the scanner on screen, as its camera view does once it reads one. */
     public Phone scan(String text) {
         ((ZXingScannerView.ResultHandler) top()).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        return settle();
+    }
+
+    /**
+     * Drags a finger across the view from one of its points to another; the screen draws the view
+     * after each step.
+     */
+    public Phone drag(String idName, float fromX, float fromY, float toX, float toY) {
+        View view = view(idName);
+        Canvas screen = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float part = Math.min(i, 2) / 2f;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], fromX + (toX - fromX) * part, fromY + (toY - fromY) * part, 0));
+            view.draw(screen);
+        }
         return settle();
     }
 

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import ch.jalrovex.snapshare.ui.activity.ImageEditActivity_;
+import ch.jalrovex.snapshare.ui.view.CropOverlay;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
  *
  * <p>-Dactions="a;b;..." then does what a user does, printing the screen after each step:
  * click:ID taps the view with that id, scan:TEXT holds a QR code with that text before the
- * scanner, wait:MS lets that much time pass, back presses Back.
+ * scanner, wait:MS lets that much time pass, back presses Back, drag:ID:X1,Y1,X2,Y2 drags a finger
+ * across the view from one point to another (the crop screen's corners are printed).
  *
  * <p>-Dshare=FILE,FILE,... starts the app as another app does that shares these files with it.
  */
@@ -39,10 +43,17 @@ public class StartApp {
                 phone.waitFor(Long.parseLong(step[1]));
             } else if (step[0].equals("back")) {
                 phone.back();
+            } else if (step[0].equals("drag")) {
+                String[] view = step[1].split(":");
+                String[] xy = view[1].split(",");
+                phone.drag(view[0], Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), Float.parseFloat(xy[2]), Float.parseFloat(xy[3]));
             } else {
                 continue;
             }
             System.out.println("> " + action.trim() + "\n" + phone.describe());
+            if (phone.top() instanceof ImageEditActivity_) {
+                System.out.println("Crop corners: " + ((CropOverlay) phone.view("cropOverlay")).getPoints());
+            }
         }
     }
 

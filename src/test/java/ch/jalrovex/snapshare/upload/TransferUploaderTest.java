@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import ch.jalrovex.snapshare.ServerTest;
 import ch.jalrovex.snapshare.model.database.Document;
 import ch.jalrovex.snapshare.model.database.Transfer;
 import ch.jalrovex.snapshare.model.database.TransferDocument;
@@ -22,38 +23,16 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TransferUploaderTest {
-
-    static ReplacementServer server;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"), Files.createTempDirectory("uploads"));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class TransferUploaderTest extends ServerTest {
 
     /** What a scan leaves behind: the endpoints, a registered account and the stored transfer. */
     private static Transfer scanned(String transferId) {

@@ -10,17 +10,13 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import ch.jalrovex.snapshare.Phone;
+import ch.jalrovex.snapshare.ServerTest;
 import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
 import ch.jalrovex.snapshare.repository.store.PrefManager_;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -29,33 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import server.ReplacementServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraActivityTest {
+public class CameraActivityTest extends ServerTest {
 
-    static ReplacementServer server;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"), Files.createTempDirectory("uploads"));
-        System.setProperty("snapshare.catalog", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-        System.clearProperty("snapshare.camera.picture");
-    }
-
-    /** A photo of a light 360 x 480 sheet, turned by 10 degrees, on a dark ground. */
-    private File sheetPhoto() throws Exception {
+    /** A photo of a light, slightly yellow 360 x 480 sheet, turned by 10 degrees, on a dark ground. */
+    static File sheetPhoto(TemporaryFolder folder) throws Exception {
         Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.rgb(40, 40, 40));
         canvas.rotate(10, 300, 400);
         Paint paint = new Paint();
-        paint.setColor(Color.rgb(180, 180, 180));
+        paint.setColor(Color.rgb(190, 180, 160));
         canvas.drawRect(120, 160, 480, 640, paint);
         File file = folder.newFile("sheet.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -65,8 +44,8 @@ public class CameraActivityTest {
     }
 
     /** Opens the camera from a scan, as "take photos" in the sending dialog does. */
-    private Phone openCamera(boolean autoCapture) throws Exception {
-        System.setProperty("snapshare.camera.picture", sheetPhoto().getPath());
+    static Phone openCamera(TemporaryFolder folder, ReplacementServer server, boolean autoCapture) throws Exception {
+        System.setProperty("snapshare.camera.picture", sheetPhoto(folder).getPath());
         Phone phone = new Phone();
         new PrefManager_(phone.app).cameraAutoCapture().put(autoCapture);
         phone.launch().click("button_scan").scan(server.qrText("tax-return-2025")).click("black_button");
@@ -98,7 +77,7 @@ public class CameraActivityTest {
 
     @Test
     public void theSheetIsTakenByItselfOnceItHoldsStill() throws Exception {
-        Phone phone = openCamera(true);
+        Phone phone = openCamera(folder, server, true);
 
         phone.waitFor(5000).settle();
 
@@ -107,7 +86,7 @@ public class CameraActivityTest {
 
     @Test
     public void theCaptureButtonTakesTheSheetByHand() throws Exception {
-        Phone phone = openCamera(false);
+        Phone phone = openCamera(folder, server, false);
         phone.waitFor(3000);
         assertTrue("no auto-capture when it is off", phone.top() instanceof CameraActivity_);
 

@@ -11,37 +11,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.jalrovex.snapshare.Phone;
+import ch.jalrovex.snapshare.ServerTest;
 import ch.jalrovex.snapshare.ui.dialog.QrFailDialog;
 import ch.jalrovex.snapshare.ui.dialog.SendingDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Base64;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class QRScannerActivityTest {
-
-    static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"), Files.createTempDirectory("uploads"));
-        System.setProperty("snapshare.catalog", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class QRScannerActivityTest extends ServerTest {
 
     private static String text(Phone phone, String id) {
         return ((TextView) phone.view(id)).getText().toString();

@@ -12,45 +12,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import ch.jalrovex.snapshare.Phone;
+import ch.jalrovex.snapshare.ServerTest;
 import ch.jalrovex.snapshare.ui.dialog.QrFailDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.ReplacementServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SnapShareActivityTest {
-
-    static ReplacementServer server;
-    static Path uploads;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        uploads = Files.createTempDirectory("uploads");
-        server = ReplacementServer.start(0, Paths.get("stubs/server/data.json"), uploads);
-        System.setProperty("snapshare.catalog", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SnapShareActivityTest extends ServerTest {
 
     private File png(String name, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
@@ -87,7 +63,7 @@ public class SnapShareActivityTest {
         phone.click("black_button");
 
         assertEquals(phone.describe(), View.VISIBLE, phone.view("success_layout").getVisibility());
-        Path transfer = uploads.resolve("tax-return-2025");
+        Path transfer = server.uploads().resolve("tax-return-2025");
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(transfer.resolve("1").resolve("0.png")));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(transfer.resolve("2").resolve("1.png")));
     }
