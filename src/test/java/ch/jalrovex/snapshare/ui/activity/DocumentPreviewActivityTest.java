@@ -37,7 +37,7 @@ public class DocumentPreviewActivityTest extends ServerTest {
             if (i > 0) {
                 phone.click("addImage");
             }
-            phone.waitFor(1500).click("capture");
+            phone.waitFor(2000).click("capture");
         }
         assertEquals(count, pages(phone).size());
         return phone;
