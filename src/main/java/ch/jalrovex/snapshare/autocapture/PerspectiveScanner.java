@@ -69,6 +69,9 @@ public class PerspectiveScanner {
 
     private float motion;
 
+    private SensorEventListener lightListener;
+    private SensorEventListener motionListener;
+
     /**
      * Warps the document bounded by the corners into an upright rectangle.
      *
@@ -161,7 +164,7 @@ public class PerspectiveScanner {
     @AfterInject
     void initSensors() {
         Sensor light = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-        sensorManager.registerListener(new SensorEventListener() {
+        sensorManager.registerListener(lightListener = new SensorEventListener() {
 
             @Override
             public void onAccuracyChanged(Sensor sensor, int i) {
@@ -181,7 +184,7 @@ public class PerspectiveScanner {
         }, light, SensorManager.SENSOR_DELAY_FASTEST);
 
         Sensor acceleration = sensorManager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-        sensorManager.registerListener(new SensorEventListener() {
+        sensorManager.registerListener(motionListener = new SensorEventListener() {
 
             @Override
             public void onAccuracyChanged(Sensor sensor, int i) {
@@ -197,6 +200,14 @@ public class PerspectiveScanner {
                 motion = (float) a;
             }
         }, acceleration, SensorManager.SENSOR_DELAY_FASTEST);
+    }
+
+    /**
+     * Unregisters what initSensors registered; the screen calls it when it is destroyed.
+     */
+    public void releaseSensors() {
+        sensorManager.unregisterListener(lightListener);
+        sensorManager.unregisterListener(motionListener);
     }
 
     public static Bitmap letterbox(Bitmap unscaledBitmap, Bitmap processedBitmap) {
@@ -370,9 +381,11 @@ public class PerspectiveScanner {
             }
         }
 
-        // With a 1280 pixel wide frame, any side under 640 rejects the quad.
+        // With a 1280 pixel wide frame, any side under 640 rejects the quad, and it is dropped so
+        // that no capture is cut to it.
         if (min < frameSize.width * 0.5) {
             //too small
+            corners = null;
             return null;
         }
         stabilizer.processPoints(points);
@@ -523,7 +536,7 @@ public class PerspectiveScanner {
         final int DETECTION_HEIGHT = flatIntensity.height() / DETECTION_HEIGHT_SCALE;
         Imgproc.resize(flatIntensity, flatIntensity, new Size(DETECTION_WIDTH, DETECTION_HEIGHT));
 
-        // Rotated cases swap width and height. frameSize and the corners are therefore in the
+        // Quarter turns swap width and height. frameSize and the corners are therefore in the
         // rotated orientation.
         switch (frame.rotation) {
             case 270:
@@ -534,8 +547,7 @@ public class PerspectiveScanner {
                 break;
             case 180:
             case -180:
-                // transpose + flip of both axis
-                Core.transpose(flatIntensity, flatIntensity);
+                // flip of both axes; a half turn keeps width and height
                 Core.flip(flatIntensity, flatIntensity, -1);
                 break;
             case 90:
@@ -574,11 +586,14 @@ public class PerspectiveScanner {
             Mat edges = new Mat();
             Imgproc.Canny(el, edges, thresh[0], thresh[1]);
             Core.bitwise_or(edges, destination, destination);
+            edges.release();
+            el.release();
         }
 
         // dilate to close gaps
         Mat dilateElement = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(2, 2));
         Imgproc.dilate(destination, destination, dilateElement);
+        dilateElement.release();
 
         return destination;
     }
@@ -628,6 +643,7 @@ public class PerspectiveScanner {
             // The tolerance is 1.2 percent of the perimeter. Raising it merges more points into
             // corners.
             Imgproc.approxPolyDP(biggestcontour, approx, 0.012 * peri, true);
+            biggestcontour.release();
 
             boolean isSquare = Imgproc.isContourConvex(new MatOfPoint(approx.toArray()));
             // Because candidates run largest first, the biggest convex quadrilateral wins.
@@ -636,6 +652,9 @@ public class PerspectiveScanner {
                 quad = approx;
                 break;
             }
+        }
+        for (MatOfPoint contour : contours) {
+            contour.release();
         }
         return quad;
     }
@@ -654,12 +673,15 @@ public class PerspectiveScanner {
         frameSize = new Size(src.width() * DETECTION_WIDTH_SCALE, src.height() * DETECTION_HEIGHT_SCALE);
 
         if (motion > 3.0f) {
+            src.release();
             corners = null;
             return null;
         }
 
         Mat src2 = detectEdges(src);
+        src.release();
         if (motion > 3.0f) {
+            src2.release();
             corners = null;
             return null;
         }
@@ -676,6 +698,7 @@ public class PerspectiveScanner {
             Core.bitwise_not(src2, src2); //inverted
             documentSquare = findDocumentContour(src2);
         }
+        src2.release();
 
         if (motion > 3.0f) {
             corners = null;
@@ -689,6 +712,7 @@ public class PerspectiveScanner {
             if(diff < 1000) {
                return currentCorners();
             }
+            corners = null;
             return null;
         } else {
             corners = documentSquare;

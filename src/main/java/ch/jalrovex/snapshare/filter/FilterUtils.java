@@ -26,8 +26,12 @@ public class FilterUtils {
         int width = source.getWidth();
         int height = source.getHeight();
 
-        // The result is always a new bitmap from createBitmapRgb565, whatever the source format.
+        // The result is a new bitmap from createBitmapRgb565, whatever the source format. Without
+        // memory for it the source comes back unfiltered, as on the saturation paths.
         Bitmap target = BitmapUtils.createBitmapRgb565(width, height);
+        if (target == null) {
+            return source;
+        }
 
         int[] sourcePixels, targetPixels;
         // Two full-frame int buffers are allocated here. Unlike the saturation paths, an

@@ -2,6 +2,7 @@ package ch.jalrovex.snapshare.autocapture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -89,6 +90,29 @@ public class PerspectiveScannerTest {
         int w = page.getWidth(), h = page.getHeight();
         assertTrue("the mark stays top left", Color.red(page.getPixel(w / 5, h / 5)) < 60);
         assertTrue(Color.red(page.getPixel(w * 4 / 5, h * 4 / 5)) > 150);
+    }
+
+    @Test
+    public void aFrameTurnedByAHalfTurnKeepsItsSize() {
+        PerspectiveScanner scanner = ContextualPerspectiveScanner.create(RuntimeEnvironment.getApplication());
+        Frame upright = sheetFrame(480, 640, SHEET);
+
+        List<Point> corners = scanner.detectCorners(new Frame(upright.size, upright.image, 180));
+
+        assertEquals(480, scanner.getFrameSize().width, 0);
+        assertEquals(640, scanner.getFrameSize().height, 0);
+        assertNotNull(corners);
+    }
+
+    @Test
+    public void aSheetTooSmallToTakeLeavesThePhotoWhole() {
+        PerspectiveScanner scanner = ContextualPerspectiveScanner.create(RuntimeEnvironment.getApplication());
+        assertNull(scanner.detectCorners(sheetFrame(480, 640, sheetCorners(240, 320, 200, 280, 0))));
+        ImageInfo imageInfo = new ImageInfo("page.jpg", new ArrayList<>(), new ImageWidthHeight(480, 640), false, 0);
+
+        scanner.correctPerspective(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888), imageInfo);
+
+        assertEquals(List.of(new Point(0, 0), new Point(480, 0), new Point(0, 640), new Point(480, 640)), imageInfo.getCroppingPoints());
     }
 
     @Test

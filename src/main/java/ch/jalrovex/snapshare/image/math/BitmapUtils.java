@@ -50,7 +50,7 @@ public class BitmapUtils {
     /**
      * Copies the URI content into a temporary upload folder and checks only that the header
      * decodes to valid dimensions. The folder is deleted on every return path, and any copy error
-     * only leads to false.
+     * leads to false.
      */
     public static boolean isValidImageUri(Uri uri, Context context) {
         String uploadDataFolder = FileUtils.generateUploadDataDirectory(context);
@@ -73,10 +73,8 @@ public class BitmapUtils {
                 extension = MimeTypeMap.getFileExtensionFromUrl(uri.getPath());
             }
 
-            // The file is assigned before the copy, so a read error midway still reaches the
-            // decode check, which then judges only the bytes that were written.
             file =new File(uploadDataFolder + "/" + 0 + "." + extension);
-            try (
+            try (fileIS;
                     OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[1024];
                 int len;
@@ -85,12 +83,13 @@ public class BitmapUtils {
                 }
                 out.close();
             }
-            fileIS.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // a part copy is not judged
+            file = null;
         }
 
-        // The copy failed before a file was created
+        // The copy failed
         if (file == null) {
             if (uploadDataFolder != null) {
                 FileUtils.deleteDir(uploadDataFolder);
@@ -181,8 +180,11 @@ public class BitmapUtils {
                         0, 0, 0, 1, 0
                 });
 
+        // setSaturation sets a whole matrix, so it is applied after contrast and brightness
         if(saturation != null) {
-            cm.setSaturation(saturation);
+            ColorMatrix saturationMatrix = new ColorMatrix();
+            saturationMatrix.setSaturation(saturation);
+            cm.postConcat(saturationMatrix);
         }
 
         // On OutOfMemoryError the input bitmap itself is returned, so a caller must not recycle
@@ -246,6 +248,8 @@ public class BitmapUtils {
 
                     bitmapResult = bitmapInput;
                 }
+                m.release();
+                m1.release();
             } else {
                 bitmapResult = bitmapInput;
             }

@@ -465,6 +465,12 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        previewProcessor.releaseSensors();
+    }
+
     /**
      * Rotates the captured picture, corrects its perspective and stores it in the preview cache.
      */
