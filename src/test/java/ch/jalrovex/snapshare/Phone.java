@@ -188,6 +188,9 @@ public class Phone {
         boolean changed = false;
         ShadowActivity.IntentForResult next;
         while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() == null) {
+                continue; // the system's own question, such as for a permission
+            }
             stack.peek().controller.pause();
             start(next.intent, next.requestCode);
             changed = true;

@@ -5,6 +5,11 @@ public class ImagePreviewResizeNeededEvent {
     private int newDocumentCarouselHeight;
     private String carouselTag;
 
+    public ImagePreviewResizeNeededEvent(int newDocumentCarouselHeight, String carouselTag) {
+        this.newDocumentCarouselHeight = newDocumentCarouselHeight;
+        this.carouselTag = carouselTag;
+    }
+
     public String getCarouselTag() {
         return carouselTag;
     }

@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.AppBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 import ch.jalrovex.snapshare.ui.dialog.QrFailDialog;
 
 import org.androidannotations.annotations.Bean;
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Subscribe
     @UiThread
-    public void showNoConnection(ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(CantConnectToServersEvent cantConnectToServersEvent) {
         // Dismissing the dialog in any way finishes this activity.
         new QrFailDialog(
                 this,

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.bean.SessionBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -116,7 +116,7 @@ public final class BaseActivity_
 
     @Subscribe
     @Override
-    public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(final CantConnectToServersEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 

@@ -171,6 +171,7 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
     private boolean hasCameraPermission;
     private boolean snapToA4 = false;
     private float densityScale = 0;
+    private MediaActionSound sound;
 
     @Bean(PerspectiveScanner.class)
     PerspectiveScanner previewProcessor;
@@ -364,6 +365,9 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
                     .getInstance()
                     .recordException(ex);
             Log.e(TAG, ex.getClass().getSimpleName(), ex);
+            // nothing was taken, so the screen is handed back to the user
+            imageProcessingProgressVisibility(false);
+            capture.setEnabled(true);
         }
         // play capture sound
         AudioManager mgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -373,7 +377,10 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
                 case AudioManager.RINGER_MODE_SILENT:
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
-                    MediaActionSound sound = new MediaActionSound();
+                    // one sound for the screen, released when it is destroyed
+                    if (sound == null) {
+                        sound = new MediaActionSound();
+                    }
                     sound.play(MediaActionSound.SHUTTER_CLICK);
                     break;
             }
@@ -438,6 +445,7 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
                 Manifest.permission.CAMERA
         );
         if (isPermissionGranted) {
+            hasCameraPermission = true;
             CameraActivity.this.setupFotoapparat();
         } else {
             // Closing without a result when the camera permission is refused.
@@ -448,7 +456,7 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
     @Override
     protected void onStart() {
         super.onStart();
-        // This flag is captured once in init and is not updated when permission is granted later.
+        // This flag is set in init, or when the permission is granted later.
         if (hasCameraPermission) {
             this.setupFotoapparat();
         }
@@ -469,6 +477,9 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
     protected void onDestroy() {
         super.onDestroy();
         previewProcessor.releaseSensors();
+        if (sound != null) {
+            sound.release();
+        }
     }
 
     /**

@@ -349,6 +349,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showToastCenter(getString(R.string.document_loading_failed));
             }
 
         }

@@ -21,7 +21,7 @@ import com.squareup.otto.Subscribe;
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.ContextBean;
 import ch.jalrovex.snapshare.bean.SessionBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 import ch.jalrovex.snapshare.bean.event.PositionedImageInfoEvent;
 import ch.jalrovex.snapshare.bean.event.SelectionIndex;
 import ch.jalrovex.snapshare.model.ImageInfo;
@@ -374,7 +374,7 @@ public final class DocumentPreviewActivity_ extends DocumentPreviewActivity
 
     @Override
     @Subscribe
-    public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(final CantConnectToServersEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 

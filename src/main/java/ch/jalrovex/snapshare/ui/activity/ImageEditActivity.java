@@ -283,7 +283,8 @@ public class ImageEditActivity extends BaseActivity
     void manualCorrect() {
         imageInfo.setBrightness(BRIGHTNESS);
         imageInfo.setContrast(CONTRAST);
-        imageInfo.setAppliedFilter(FilteredImage.Filter.NONE);
+        // the black-and-white switch keeps its filter
+        imageInfo.setAppliedFilter(isImageBw ? FilteredImage.Filter.GRAYSCALE : FilteredImage.Filter.NONE);
         // Null unsharp values turn sharpening off, unlike autoCorrect, which sets them.
         imageInfo.setUnSharpBlurSize(null);
         imageInfo.setUnSharpSubtract(null);
@@ -301,11 +302,13 @@ public class ImageEditActivity extends BaseActivity
 
     @Background
     void processAndShowImage() {
-        if (bmCropped == null) {
-            bmCropped = ImagePreviewProcessor.applyPerspectiveCorrection(imageInfo, bmOriginal);
+        // read once: a crop drag clears bmCropped from another thread
+        Bitmap cropped = bmCropped;
+        if (cropped == null) {
+            bmCropped = cropped = ImagePreviewProcessor.applyPerspectiveCorrection(imageInfo, bmOriginal);
         }
         Bitmap scaledBitmap = getScaledBitmap(BitmapUtils.adjustContrastBrightness(
-                BitmapUtils.applyUnsharpMask(imageInfo, bmCropped),
+                BitmapUtils.applyUnsharpMask(imageInfo, cropped),
                 imageInfo.getContrast(),
                 imageInfo.getBrightness(),
                 imageInfo.getSaturation()));
@@ -528,7 +531,7 @@ public class ImageEditActivity extends BaseActivity
     void autoCorrect() {
         imageInfo.setBrightness(AUTO_BRIGHTNESS);
         imageInfo.setContrast(AUTO_CONTRAST);
-        imageInfo.setAppliedFilter(FilteredImage.Filter.NONE);
+        imageInfo.setAppliedFilter(isImageBw ? FilteredImage.Filter.GRAYSCALE : FilteredImage.Filter.NONE);
         imageInfo.setUnSharpBlurSize(AUTO_UNSHARP_BLUR_SIZE);
         imageInfo.setUnSharpSubtract(AUTO_UNSHARP_SUBTRACT);
         sbBrightness.setProgress((int) (AUTO_BRIGHTNESS - BRIGHTNESS_MIN));

@@ -19,7 +19,7 @@ import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 import ch.jalrovex.snapshare.usecase.ContextImagePreviewProcessor;
 import ch.jalrovex.snapshare.model.FilteredImage;
 import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
@@ -255,7 +255,7 @@ public final class ImageEditActivity_
 
     @Override
     @Subscribe
-    public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(final CantConnectToServersEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 

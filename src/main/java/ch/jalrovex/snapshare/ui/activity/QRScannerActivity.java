@@ -210,11 +210,13 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
 
     /**
      * Runs off the UI thread after a 100 ms delay because it makes blocking network and database
-     * calls. A null DTO returns here without showing any dialog.
+     * calls. A null DTO, from a code that holds no request, shows the invalid-code dialog.
      */
     @Background(delay = 100)
     void process(final QRCodeDto dto) {
         if (dto == null) {
+            hideProgressBar();
+            showErrorMessage("1000", null, null, null);
             return;
         }
 

@@ -17,7 +17,7 @@ import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 import ch.jalrovex.snapshare.usecase.ContextQrCodeProcessor;
 import ch.jalrovex.snapshare.usecase.QrCodeProcessor;
 import ch.jalrovex.snapshare.model.database.Connection;
@@ -293,7 +293,7 @@ public final class QRScannerActivity_
 
     @Override
     @Subscribe
-    public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(final CantConnectToServersEvent cantConnectToServersEvent) {
         // The event is captured as final so the deferred UI task sees the same instance.
         UiThreadExecutor.runTask("", new Runnable() {
 

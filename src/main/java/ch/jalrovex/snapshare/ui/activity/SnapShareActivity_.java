@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 
 import ch.jalrovex.snapshare.R;
 import ch.jalrovex.snapshare.bean.SessionBean;
-import ch.jalrovex.snapshare.bean.event.ImagePreviewEvent;
+import ch.jalrovex.snapshare.bean.event.CantConnectToServersEvent;
 import ch.jalrovex.snapshare.repository.store.PrefManager_;
 import ch.jalrovex.snapshare.ui.view.SnapVideoView;
 
@@ -171,7 +171,7 @@ public final class SnapShareActivity_ extends SnapShareActivity implements HasVi
      */
     @Override
     @Subscribe
-    public void showNoConnection(final ImagePreviewEvent cantConnectToServersEvent) {
+    public void showNoConnection(final CantConnectToServersEvent cantConnectToServersEvent) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {

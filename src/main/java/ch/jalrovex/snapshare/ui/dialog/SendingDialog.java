@@ -51,8 +51,8 @@ public class SendingDialog extends AppCompatDialog {
 
     private BroadcastListener broadcastListener;
     /**
-     * Blocks back presses while true. It is set only when the upload handler starts the posted
-     * task, and cleared by either broadcast.
+     * Blocks back presses while true. It is set when the upload task is posted, and cleared by
+     * either broadcast.
      */
     private boolean isUploadInProgress;
 
@@ -176,6 +176,7 @@ public class SendingDialog extends AppCompatDialog {
 
                 if(broadcastListener != null) {
                     ctxt.unregisterReceiver(broadcastListener);
+                    broadcastListener = null;
                 }
                 dismiss();
             }
@@ -194,6 +195,7 @@ public class SendingDialog extends AppCompatDialog {
 
                 if(broadcastListener != null) {
                     ctxt.unregisterReceiver(broadcastListener);
+                    broadcastListener = null;
                 }
                 dismiss();
             }
@@ -216,6 +218,7 @@ public class SendingDialog extends AppCompatDialog {
 
                 if(broadcastListener != null) {
                     ctxt.unregisterReceiver(broadcastListener);
+                    broadcastListener = null;
                 }
                 dismiss();
             }
@@ -242,6 +245,7 @@ public class SendingDialog extends AppCompatDialog {
 
                 if(broadcastListener != null) {
                     ctxt.unregisterReceiver(broadcastListener);
+                    broadcastListener = null;
                 }
                 dismiss();
             }
@@ -405,6 +409,19 @@ public class SendingDialog extends AppCompatDialog {
         }
     }
 
+    /**
+     * A tap outside closes the dialog too, and no click handler sees it, so the receiver is
+     * released here as well.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(broadcastListener != null) {
+            ctxt.unregisterReceiver(broadcastListener);
+            broadcastListener = null;
+        }
+    }
+
     /*
     ########################################################################
     Sending
@@ -431,10 +448,10 @@ public class SendingDialog extends AppCompatDialog {
 
         if (isNetworkAvailable()) {
             // The upload runs on the application's upload handler, not on the caller's thread.
+            isUploadInProgress = true;
             SnapShareApplication.getInstance().getUploadHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isUploadInProgress = true;
                     TransferDocument transferDocument = new TransferDocument(transfer, document);
                     new TransferUploader(ctxt).uploadTransfer(transferDocument);
                 }

@@ -27,7 +27,7 @@ public class SnapVideoView extends VideoView {
             // size the VideoView to the video's dimensions
             setMeasuredDimension(mVideoWidth, mVideoHeight);
         } else { // else don't do anything special; fill the parent
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 

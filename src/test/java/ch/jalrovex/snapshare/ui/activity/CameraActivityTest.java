@@ -2,12 +2,18 @@ package ch.jalrovex.snapshare.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.SensorManager;
 
 import ch.jalrovex.snapshare.Phone;
 import ch.jalrovex.snapshare.ServerTest;
@@ -16,11 +22,14 @@ import ch.jalrovex.snapshare.repository.store.PrefManager_;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import server.ReplacementServer;
 
@@ -82,6 +91,26 @@ public class CameraActivityTest extends ServerTest {
         phone.waitFor(5000).settle();
 
         assertSheetStraightened(phone);
+    }
+
+    @Test
+    public void aCameraAllowedWhenAskedStopsWithItsSensorsWhenTheScreenCloses() throws Exception {
+        System.setProperty("snapshare.camera.picture", sheetPhoto(folder).getPath());
+        Phone phone = new Phone();
+        new PrefManager_(phone.app).cameraAutoCapture().put(false);
+        shadowOf(phone.app).denyPermissions(Manifest.permission.CAMERA);
+        phone.launch().click("button_scan").scan(server.qrText("tax-return-2025")).click("black_button");
+        Activity camera = phone.top();
+        // the user allows the camera when the screen asks for it
+        shadowOf(phone.app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest asked = shadowOf(camera).getLastRequestedPermission();
+        camera.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        phone.click("toolbar_options").click("white_button");
+
+        List<ShadowLog.LogItem> cameraLog = ShadowLog.getLogsForTag("PhotoCamera");
+        assertEquals("stopped", cameraLog.get(cameraLog.size() - 1).msg);
+        assertTrue(shadowOf((SensorManager) camera.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     @Test

@@ -2,7 +2,9 @@ package ch.jalrovex.snapshare.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -66,6 +68,11 @@ public class SnapShareActivityTest extends ServerTest {
         Path transfer = server.uploads().resolve("tax-return-2025");
         assertArrayEquals(Files.readAllBytes(first.toPath()), Files.readAllBytes(transfer.resolve("1").resolve("0.png")));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(transfer.resolve("2").resolve("1.png")));
+
+        // a tap outside closes the dialog
+        phone.dialog().cancel();
+        phone.settle();
+        assertFalse(shadowOf(phone.app).hasReceiverForIntent(new Intent("UPLOAD_SUCC")));
     }
 
     @Test
@@ -82,5 +89,12 @@ public class SnapShareActivityTest extends ServerTest {
         phone.scan(server.qrText("tax-return-2025"));
         assertEquals("(2310)", text(phone, "error_code"));
         assertEquals("This request accepts at most 3 files.", text(phone, "message"));
+
+        File broken = folder.newFile("broken.png");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        phone = new Phone().launch(share("image/png", broken));
+        phone.scan(server.qrText("tax-return-2025"));
+        assertEquals("(2350)", text(phone, "error_code"));
+        assertEquals("no spinner over the dialog", View.GONE, phone.view("progressOverlay").getVisibility());
     }
 }

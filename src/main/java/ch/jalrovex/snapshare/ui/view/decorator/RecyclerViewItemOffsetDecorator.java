@@ -22,6 +22,10 @@ public class RecyclerViewItemOffsetDecorator extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
+        // a child on its way out has no position and no image any more
+        if (parent.getChildAdapterPosition(view) == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         if (parent.getAdapter().getItemCount() <= 2 || parent.getChildAdapterPosition(view) <= 0 || parent.getChildAdapterPosition(view) >= parent.getAdapter().getItemCount() - 1) {
             final int display = WindowUtils_.getInstance_(view.getContext()).getScreenWidth();

@@ -30,7 +30,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.HashMap;
 
-import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EViewGroup;
@@ -78,9 +77,23 @@ public class ImagePreviewItemView extends BaseItemView {
 		super(context);
 	}
 
-	@AfterInject
+	/**
+	 * Only a view on screen hears the bus: the carousel drops and recycles its views.
+	 */
 	void register() {
 		bus.register(this);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		register();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		bus.unregister(this);
 	}
 
 	/**

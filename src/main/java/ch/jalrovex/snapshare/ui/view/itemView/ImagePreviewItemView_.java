@@ -52,8 +52,6 @@ public final class ImagePreviewItemView_ extends ImagePreviewItemView implements
         windowUtils=WindowUtils_.getInstance_(getContext());
         bus =SessionBean.getInstance(getContext());
         imagePreviewFileDao =ImagePreviewFileDao_.getInstance_(getContext());
-        // Runs after the beans are assigned, because register() uses bus.
-        register();
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
