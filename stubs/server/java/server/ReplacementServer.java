@@ -203,13 +203,13 @@ public class ReplacementServer {
         sendJson(exchange, 200, account);
     }
 
-    /** Wrong credentials get 400: a 401 or 403 here would make the app log in again and again. */
+    /** Wrong credentials get 401. */
     private void login(HttpExchange exchange) throws IOException, GeneralSecurityException {
         JsonObject request = GSON.fromJson(body(exchange), JsonObject.class);
         String id = request.has("id") && !request.get("id").isJsonNull() ? request.get("id").getAsString() : "";
         String password = request.has("password") && !request.get("password").isJsonNull() ? request.get("password").getAsString() : null;
         if (password == null || !password.equals(passwords.get(id))) {
-            send(exchange, 400, "text/plain", "wrong id or password");
+            send(exchange, 401, "text/plain", "wrong id or password");
             return;
         }
         JsonObject token = new JsonObject();

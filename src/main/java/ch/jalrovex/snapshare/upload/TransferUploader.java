@@ -57,36 +57,33 @@ public class TransferUploader {
     }
 
     /**
-     * Failures are only printed, and the caller goes on with whatever was written.
+     * Returns false when the copy fails, so that the caller sends no document with a page missing.
      */
-    private void copyFile(String inputPath, String outputPath) {
+    private boolean copyFile(String inputPath, String outputPath) {
 
-        FileInputStream i;
-        FileOutputStream o;
-        try {
-            i = new FileInputStream(inputPath);
-            o = new FileOutputStream(outputPath);
+        try (FileInputStream i = new FileInputStream(inputPath);
+             FileOutputStream o = new FileOutputStream(outputPath)) {
             int read;
             byte buffer[] = new byte[16];
             while ((read = i.read(buffer)) != -1) {
                 o.write(buffer, 0, read);
             }
-            i.close();
-            o.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
-     * The MIME type comes from the first shared image only. It is null when no images are shared,
-     * which is the case for page uploads.
+     * The MIME type of the shared image at index. It is null when no images are shared, which is
+     * the case for page uploads.
      */
-    private String getSharedImageMimeType() {
+    private String getSharedImageMimeType(int index) {
         ArrayList<Uri> sharedImages = ShareFileDao.getInstance().getSharedImages();
 
         if (sharedImages != null) {
-            Uri uri = sharedImages.get(0);
+            Uri uri = sharedImages.get(index);
 
             String extension = UriUtils.getExtension(uri, context);
 
@@ -125,6 +122,7 @@ public class TransferUploader {
 
                 e.printStackTrace();
 
+                encryptedUploadFile.delete();
                 encryptedUploadFile = null;
             }
         }
@@ -156,7 +154,7 @@ public class TransferUploader {
      * The steps run in order: size check or send, then delete the archive, then the upload folder,
      * then the image folder. The image folder is kept only when the size limit was exceeded.
      */
-    private boolean sendUploadedDocument(Transfer transfer, File encryptedUploadFile, String uploadDataFolder, String documentName) {
+    private boolean sendUploadedDocument(Transfer transfer, File encryptedUploadFile, String uploadDataFolder, String documentName, int sharedImageIndex) {
         if (encryptedUploadFile == null) {
             broadcastUploadError("2500");
             return false;
@@ -169,7 +167,7 @@ public class TransferUploader {
             // -1 is an internal marker for oversize and is never an HTTP status.
             responseCode = -1;
         } else {
-            responseCode = HubApiManager.getInstance().sendDocument(transfer.getRequestId(), encryptedUploadFile, getSharedImageMimeType(), documentName);
+            responseCode = HubApiManager.getInstance().sendDocument(transfer.getRequestId(), encryptedUploadFile, getSharedImageMimeType(sharedImageIndex), documentName);
         }
 
         encryptedUploadFile.delete();
@@ -192,7 +190,8 @@ public class TransferUploader {
             SnapShareApplication.getAppContext().sendBroadcast(new Intent("UPLOAD_SUCC"));
             return true;
         } else if (responseCode == 404) {
-            // 404: no error is broadcast
+            // 404: the hub knows no such transfer; without an answer the dialog would wait forever
+            broadcastUploadError("2200");
         } else if (responseCode == 412) {
             broadcastUploadError("2300");
         } else if (responseCode == 503) {
@@ -255,7 +254,7 @@ public class TransferUploader {
                         }
 
                         File file =new File(uploadDataFolder + "/" + i + "." + extension);
-                        try (OutputStream out = new FileOutputStream(file)) {
+                        try (fileIS; OutputStream out = new FileOutputStream(file)) {
                             byte[] buf = new byte[1024];
                             int len;
                             while ((len = fileIS.read(buf)) > 0) {
@@ -263,19 +262,19 @@ public class TransferUploader {
                             }
                             out.close();
                         }
-                        fileIS.close();
 
                         String documentName = UriUtils.getFileNameFromUri(uri, context);
 
                         File encryptedUploadFile = encryptUploadFile(transfer, receiverPublicKey, uploadDataFolder);
 
-                        sendUploadedDocument(transfer, encryptedUploadFile, uploadDataFolder, documentName);
+                        sendUploadedDocument(transfer, encryptedUploadFile, uploadDataFolder, documentName, i);
 
                     } catch (Exception e) {
                         // A failure affects only this image; the loop continues with the rest.
                         FirebaseCrashlytics.getInstance().recordException(e);
 
                         e.printStackTrace();
+                        broadcastUploadError("2500");
                     }
                 }
             }
@@ -286,6 +285,7 @@ public class TransferUploader {
             List<ImageInfo> images = ImageFileDao.convertImages(doc.getDocument());
 
             //Copy all images to a temporary folder
+            boolean copied = true;
             for (int j = 0; j < images.size(); j++) {
 
                 // Pages are named from 1, as "1.jpg" and "2.jpg", whatever their source format.
@@ -294,12 +294,15 @@ public class TransferUploader {
 
                 String inputFilePath = images.get(j).getPath();
 
-                copyFile(inputFilePath, file.getPath());
+                if (!copyFile(inputFilePath, file.getPath())) {
+                    copied = false;
+                }
             }
 
-            File encryptedUploadFile = encryptUploadFile(transfer, receiverPublicKey, uploadTempFolder);
+            // A page that did not copy is reported as a failed sending (2500), and the pages stay.
+            File encryptedUploadFile = copied ? encryptUploadFile(transfer, receiverPublicKey, uploadTempFolder) : null;
 
-            sendUploadedDocument(transfer, encryptedUploadFile, uploadTempFolder, "");
+            sendUploadedDocument(transfer, encryptedUploadFile, uploadTempFolder, "", 0);
         }
 
         // Clear the shared images after the upload

@@ -10,13 +10,13 @@ import org.joda.time.DateTimeZone;
 public class DateUtils {
 
     public static Date toUtc(final Date date) {
-        // Shifts by the default zone's offset at the current moment, not the offset at the given
-        // date. At +1h this subtracts 3,600,000 ms.
-        return new DateTime(date.getTime() - DateTimeZone.getDefault().getOffsetFromLocal(System.currentTimeMillis())).toDate();
+        // Shifts by the default zone's offset at the given date, so summer and winter dates each
+        // get their own. At +1h this subtracts 3,600,000 ms.
+        return new DateTime(date.getTime() - DateTimeZone.getDefault().getOffsetFromLocal(date.getTime())).toDate();
     }
 
     public static Date toLocal(final Date date) {
-        return new DateTime(date.getTime() + DateTimeZone.getDefault().getOffsetFromLocal(System.currentTimeMillis())).toDate();
+        return new DateTime(date.getTime() + DateTimeZone.getDefault().getOffset(date.getTime())).toDate();
     }
 
     public static String formatForDisplay(final Date date) {

@@ -80,7 +80,13 @@ public class EncryptedZipWriter {
                 byte[] metaDataIv = new byte[16];
                 secureRandom.nextBytes(metaDataIv);
                 IvParameterSpec metaDataIvSpec = new IvParameterSpec(metaDataIv);
-                Cipher metaDataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
+                // Devices above API 27 refuse Bouncy Castle's AES, as for the key generator above.
+                Cipher metaDataCipher;
+                if (Build.VERSION.SDK_INT > 27) {
+                    metaDataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                } else {
+                    metaDataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
+                }
                 metaDataCipher.init(Cipher.ENCRYPT_MODE, secretKey, metaDataIvSpec);
                 byte[] metaDataEncrypted = metaDataCipher.doFinal(metaDataContent.getBytes("UTF-8"));
 
@@ -106,7 +112,12 @@ public class EncryptedZipWriter {
                     secureRandom.nextBytes(iv);
                     IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
-                    Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
+                    Cipher cipher;
+                    if (Build.VERSION.SDK_INT > 27) {
+                        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+                    } else {
+                        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
+                    }
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
                     zipEntry = new ZipEntry(encryptableFileZipEntryName);

@@ -83,6 +83,8 @@ public class TransferUploaderTest extends ServerTest {
 
         SharedPrefStore.writeToken("expired");
         assertEquals("a 401 logs in again and repeats the call", List.of("2300"), upload(transfer, 10));
+        transfer.setId("withdrawn");
+        assertEquals("a transfer the hub no longer knows", List.of("2200"), upload(transfer, 10));
         SharedPrefStore.writePassword("forgotten");
         SharedPrefStore.writeToken("expired");
         assertEquals("without a new token there is no key to encrypt with", List.of("2500"), upload(transfer, 10));

@@ -258,6 +258,11 @@ public class AuthApiManager {
 
                                 case 401:
                                 case 403:
+                                    // Login and register send no token, so a new one cannot help
+                                    // them, and a refused login would log in again and again.
+                                    if (request.header("Authorization") == null) {
+                                        break;
+                                    }
                                     String auth = refreshToken();
                                     if (auth != null) {
 

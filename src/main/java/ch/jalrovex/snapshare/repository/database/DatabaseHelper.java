@@ -41,8 +41,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private void executeSql(SQLiteDatabase database, String filePath) throws SQLException {
 
-        try {
-            InputStream fileInputStream = context.getAssets().open(filePath);
+        try (InputStream fileInputStream = context.getAssets().open(filePath)) {
             // Bytes are decoded with the platform default charset.
             String content = new String(ByteStreams.toByteArray(fileInputStream));
 

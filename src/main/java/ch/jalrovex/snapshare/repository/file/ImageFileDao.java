@@ -79,6 +79,12 @@ public class ImageFileDao {
             Type type = new TypeToken<ArrayList<Point>>(){}.getType();
             String json = new Gson().toJson(imagePreviewFileDao.getImages().get(i).getCroppingPoints(), type);
 
+            // Only the file name goes into the record; the directory comes from the document.
+            File file = new File(imageInfo.getPath());
+            // The size is truncated to whole kilobytes, e.g. 2560 bytes gives 2. It is read before
+            // a move takes the file away from this path.
+            long sizeKB = file.length() / 1024;
+
             // move images to new directory
             if (!imageInfo.getPath().contains(imagePreviewFileDao.getImageCaptureSessionId())) {
                 // Only files whose path does not contain the session id are moved. The
@@ -88,13 +94,9 @@ public class ImageFileDao {
                 FileUtils.move(FileUtils.generateOriginalImageFilePath(imageInfo.getPath()).getAbsolutePath(), sessionDir);
             }
 
-            // Only the file name goes into the record; the directory comes from the document.
-            File file = new File(imageInfo.getPath());
-
-            // The size is truncated to whole kilobytes, e.g. 2560 bytes gives 2.
             Image createdImage = new Image(file.getName(), imageInfo.getImageWidthHeight().getWidth(),
                     imageInfo.getImageWidthHeight().getHeight(), json, imageInfo.getAppliedFilter(),
-                    imageInfo.isShotInA4Mode(), file.length() / 1024);
+                    imageInfo.isShotInA4Mode(), sizeKB);
 
             // Inserted at i, so the records keep the preview order.
             images.add(i, createdImage);

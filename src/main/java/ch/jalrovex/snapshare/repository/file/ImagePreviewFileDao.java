@@ -18,8 +18,8 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,13 +156,11 @@ public class ImagePreviewFileDao {
      * @return operation status
      */
     public static boolean write(String path, Bitmap bitmap) {
-        // Returns false only when the file cannot be opened for writing. Any existing file at path
-        // is overwritten.
-        try {
-            final FileOutputStream fOut = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_COMPRESSION_QUALITY, fOut);
-            return true;
-        } catch (FileNotFoundException e) {
+        // Returns false when the file cannot be opened, encoded or written. Any existing file at
+        // path is overwritten.
+        try (final FileOutputStream fOut = new FileOutputStream(path)) {
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, IMAGE_COMPRESSION_QUALITY, fOut);
+        } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e(TAG, e.getClass().getSimpleName(), e);
             return false;

@@ -8,7 +8,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -32,8 +31,8 @@ public class UriUtils {
 		
 		try {
 	        ParcelFileDescriptor parcelFD = context.getContentResolver().openFileDescriptor(uri, "r");
-	        FileDescriptor fileDescriptor = parcelFD.getFileDescriptor();
-	        return new FileInputStream(fileDescriptor);
+	        // closing the stream closes the descriptor's holder too
+	        return new ParcelFileDescriptor.AutoCloseInputStream(parcelFD);
 	    } catch (FileNotFoundException ex) {
 	        ex.printStackTrace();
 	    }

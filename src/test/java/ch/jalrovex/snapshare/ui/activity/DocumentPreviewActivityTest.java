@@ -9,18 +9,29 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import ch.jalrovex.snapshare.Phone;
 import ch.jalrovex.snapshare.ServerTest;
+import ch.jalrovex.snapshare.bean.SessionBean;
+import ch.jalrovex.snapshare.bean.event.ImageInfoEvent;
 import ch.jalrovex.snapshare.model.FilteredImage;
 import ch.jalrovex.snapshare.model.ImageInfo;
 import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
 import ch.jalrovex.snapshare.ui.view.CropOverlay;
 
+import com.squareup.otto.Bus;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +56,14 @@ public class DocumentPreviewActivityTest extends ServerTest {
 
     private static List<ImageInfo> pages(Phone phone) {
         return ImagePreviewFileDao_.getInstance_(phone.app).getImages();
+    }
+
+    /** The page views that the bus still calls. */
+    private static long pageViewsOnTheBus(Phone phone) throws Exception {
+        Field handlers = Bus.class.getDeclaredField("handlersByType");
+        handlers.setAccessible(true);
+        Set<?> imageHandlers = ((Map<?, Set<?>>) handlers.get(SessionBean.getInstance(phone.app))).get(ImageInfoEvent.class);
+        return imageHandlers.stream().filter(handler -> handler.toString().contains("ImagePreviewItemView")).count();
     }
 
     /** Width over height of what is not white on the saved page. */
@@ -73,6 +92,7 @@ public class DocumentPreviewActivityTest extends ServerTest {
         phone.click("deleteImage");
         assertEquals(1, pages(phone).size());
         assertEquals(second.getPath(), pages(phone).get(0).getPath());
+        assertEquals("the deleted page's view is off the bus", ((RecyclerView) phone.view("documentCarousel")).getChildCount(), pageViewsOnTheBus(phone));
 
         assertEquals("upright", 0.75, contentAspect(second), 0.05);
         phone.click("rotateImage");
@@ -100,7 +120,8 @@ public class DocumentPreviewActivityTest extends ServerTest {
 
         phone.drag("cropOverlay", (float) topLeft.x, (float) topLeft.y, (float) topLeft.x + dx, (float) topLeft.y + dy);
         phone.drag("cropOverlay", (float) bottomRight.x, (float) bottomRight.y, (float) bottomRight.x - dx, (float) bottomRight.y - dy);
-        phone.click("switch_bw").click("done");
+        // black and white stays on across a look at the crop and back
+        phone.click("switch_bw").click("rl_crop").click("rl_adjust").click("done");
 
         assertTrue(phone.describe(), phone.top() instanceof DocumentPreviewActivity_);
         Bitmap after = BitmapFactory.decodeFile(page.getPath());
@@ -124,6 +145,16 @@ public class DocumentPreviewActivityTest extends ServerTest {
         assertArrayEquals(second, Files.readAllBytes(document.resolve("2.jpg")));
         phone.click("success_button");
         assertTrue(phone.describe(), phone.top() instanceof QRScannerActivity_);
+    }
+
+    @Test
+    public void aPageThatCannotBeReadIsNotSent() throws Exception {
+        Phone phone = pages(1);
+        new File(pages(phone).get(0).getPath()).delete();
+
+        phone.click("ll_send");
+
+        assertEquals(phone.describe(), "(2500)", ((TextView) phone.view("error_code")).getText().toString());
     }
 
     @Test
