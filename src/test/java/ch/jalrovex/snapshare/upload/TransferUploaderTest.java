@@ -1,6 +1,7 @@
 package ch.jalrovex.snapshare.upload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -83,6 +84,8 @@ public class TransferUploaderTest extends ServerTest {
 
         SharedPrefStore.writeToken("expired");
         assertEquals("a 401 logs in again and repeats the call", List.of("2300"), upload(transfer, 10));
+        SharedPrefStore.writeToken("expired");
+        assertNotNull("so does the hub's own 401", HubApiManager.getInstance().getTransfer("medical-bill"));
         transfer.setId("withdrawn");
         assertEquals("a transfer the hub no longer knows", List.of("2200"), upload(transfer, 10));
         SharedPrefStore.writePassword("forgotten");
