@@ -135,6 +135,7 @@ public class SnapShareActivity extends BaseActivity {
         for (Uri uri : sharedImages) {
             if (uri.toString().startsWith("file") && !permissionsDelegate.hasStoragePermission()) {
                 wantPermission = true;
+                permissionsDelegate.requestStoragePermission();
             }
         }
 
