@@ -76,8 +76,7 @@ public class TransferUploader {
     }
 
     /**
-     * The MIME type of the shared image at index. It is null when no images are shared, which is
-     * the case for page uploads.
+     * The MIME type of the shared image at index. It is null when no images are shared.
      */
     private String getSharedImageMimeType(int index) {
         ArrayList<Uri> sharedImages = ShareFileDao.getInstance().getSharedImages();
@@ -154,7 +153,7 @@ public class TransferUploader {
      * The steps run in order: size check or send, then delete the archive, then the upload folder,
      * then the image folder. The image folder is kept only when the size limit was exceeded.
      */
-    private boolean sendUploadedDocument(Transfer transfer, File encryptedUploadFile, String uploadDataFolder, String documentName, int sharedImageIndex) {
+    private boolean sendUploadedDocument(Transfer transfer, File encryptedUploadFile, String uploadDataFolder, String documentName, String mimeType) {
         if (encryptedUploadFile == null) {
             broadcastUploadError("2500");
             return false;
@@ -167,7 +166,7 @@ public class TransferUploader {
             // -1 is an internal marker for oversize and is never an HTTP status.
             responseCode = -1;
         } else {
-            responseCode = HubApiManager.getInstance().sendDocument(transfer.getRequestId(), encryptedUploadFile, getSharedImageMimeType(sharedImageIndex), documentName);
+            responseCode = HubApiManager.getInstance().sendDocument(transfer.getRequestId(), encryptedUploadFile, mimeType, documentName);
         }
 
         encryptedUploadFile.delete();
@@ -267,7 +266,7 @@ public class TransferUploader {
 
                         File encryptedUploadFile = encryptUploadFile(transfer, receiverPublicKey, uploadDataFolder);
 
-                        sendUploadedDocument(transfer, encryptedUploadFile, uploadDataFolder, documentName, i);
+                        sendUploadedDocument(transfer, encryptedUploadFile, uploadDataFolder, documentName, getSharedImageMimeType(i));
 
                     } catch (Exception e) {
                         // A failure affects only this image; the loop continues with the rest.
@@ -302,7 +301,8 @@ public class TransferUploader {
             // A page that did not copy is reported as a failed sending (2500), and the pages stay.
             File encryptedUploadFile = copied ? encryptUploadFile(transfer, receiverPublicKey, uploadTempFolder) : null;
 
-            sendUploadedDocument(transfer, encryptedUploadFile, uploadTempFolder, "", 0);
+            // pages carry no MIME type
+            sendUploadedDocument(transfer, encryptedUploadFile, uploadTempFolder, "", null);
         }
 
         // Clear the shared images after the upload

@@ -29,6 +29,17 @@ public class EncryptedZipWriter {
     }
 
     /**
+     * Devices above API 27 refuse Bouncy Castle's AES and take the platform default provider, as
+     * for the key generator.
+     */
+    private static Cipher newAesCipher() throws Exception {
+        if (Build.VERSION.SDK_INT > 27) {
+            return Cipher.getInstance("AES/CBC/PKCS5Padding");
+        }
+        return Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
+    }
+
+    /**
      * Writes a zip containing the RSA-encrypted AES key, the optional encrypted metadata and the
      * encrypted files. Each encrypted entry starts with its 16 byte IV.
      *
@@ -80,13 +91,7 @@ public class EncryptedZipWriter {
                 byte[] metaDataIv = new byte[16];
                 secureRandom.nextBytes(metaDataIv);
                 IvParameterSpec metaDataIvSpec = new IvParameterSpec(metaDataIv);
-                // Devices above API 27 refuse Bouncy Castle's AES, as for the key generator above.
-                Cipher metaDataCipher;
-                if (Build.VERSION.SDK_INT > 27) {
-                    metaDataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                } else {
-                    metaDataCipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
-                }
+                Cipher metaDataCipher = newAesCipher();
                 metaDataCipher.init(Cipher.ENCRYPT_MODE, secretKey, metaDataIvSpec);
                 byte[] metaDataEncrypted = metaDataCipher.doFinal(metaDataContent.getBytes("UTF-8"));
 
@@ -112,12 +117,7 @@ public class EncryptedZipWriter {
                     secureRandom.nextBytes(iv);
                     IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 
-                    Cipher cipher;
-                    if (Build.VERSION.SDK_INT > 27) {
-                        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-                    } else {
-                        cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", BOUNCY_CASTLE_PROVIDER);
-                    }
+                    Cipher cipher = newAesCipher();
                     cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
                     zipEntry = new ZipEntry(encryptableFileZipEntryName);

@@ -174,10 +174,6 @@ public class SendingDialog extends AppCompatDialog {
                     onDismissListener.onErrorButtonClicked(error);
                 }
 
-                if(broadcastListener != null) {
-                    ctxt.unregisterReceiver(broadcastListener);
-                    broadcastListener = null;
-                }
                 dismiss();
             }
         });
@@ -193,10 +189,6 @@ public class SendingDialog extends AppCompatDialog {
                     onDismissListener.onSuccessButtonClicked();
                 }
 
-                if(broadcastListener != null) {
-                    ctxt.unregisterReceiver(broadcastListener);
-                    broadcastListener = null;
-                }
                 dismiss();
             }
         });
@@ -216,10 +208,6 @@ public class SendingDialog extends AppCompatDialog {
                     }
                 }
 
-                if(broadcastListener != null) {
-                    ctxt.unregisterReceiver(broadcastListener);
-                    broadcastListener = null;
-                }
                 dismiss();
             }
         });
@@ -243,10 +231,6 @@ public class SendingDialog extends AppCompatDialog {
                     }
                 }
 
-                if(broadcastListener != null) {
-                    ctxt.unregisterReceiver(broadcastListener);
-                    broadcastListener = null;
-                }
                 dismiss();
             }
         });
@@ -399,8 +383,7 @@ public class SendingDialog extends AppCompatDialog {
             super.onBackPressed();
             if(broadcastListener != null) {
                 ctxt.unregisterReceiver(broadcastListener);
-                // Cleared so later button clicks do not unregister the same receiver a second
-                // time.
+                // Cleared so that onStop does not unregister the same receiver a second time.
                 broadcastListener = null;
             }
             if(activity != null) {
@@ -410,8 +393,8 @@ public class SendingDialog extends AppCompatDialog {
     }
 
     /**
-     * A tap outside closes the dialog too, and no click handler sees it, so the receiver is
-     * released here as well.
+     * Runs however the dialog closes, by a button or by a tap outside it, so the receiver is
+     * released here.
      */
     @Override
     protected void onStop() {
