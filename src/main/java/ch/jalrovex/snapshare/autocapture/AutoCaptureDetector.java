@@ -8,11 +8,13 @@ import java.util.List;
 import ch.jalrovex.snapshare.capture.callback.ActionCallback;
 import ch.jalrovex.snapshare.capture.callback.ReadyToCaptureListener;
 
+import org.opencv.core.Point;
+
 public class AutoCaptureDetector {
 
-    private static final String TAG = "a";
+    private static final String TAG = AutoCaptureDetector.class.getSimpleName();
 
-    private final List<org.opencv.core.Point> referencePoints = new ArrayList<>();
+    private final List<Point> referencePoints = new ArrayList<>();
 
     private ReadyToCaptureListener captureController;
 
@@ -26,12 +28,12 @@ public class AutoCaptureDetector {
     public AutoCaptureDetector() {
     }
 
-    private void createReferencePoints(List<org.opencv.core.Point> points) {
+    private void createReferencePoints(List<Point> points) {
         referencePoints.clear();
         referencePoints.addAll(points);
     }
 
-    private boolean pointsInBounds(org.opencv.core.Point point, org.opencv.core.Point compare) {
+    private boolean pointsInBounds(Point point, Point compare) {
         double distance;
 
         distance = Math.sqrt(Math.pow(point.x - compare.x, 2.0) + Math.pow(point.y - compare.y, 2.0));
@@ -45,7 +47,7 @@ public class AutoCaptureDetector {
      * Points are paired by index, so this frame must not have more points than the reference or
      * get(i) throws. An empty list counts as a full match.
      */
-    private void comparePoints(List<org.opencv.core.Point> centroids) {
+    private void comparePoints(List<Point> centroids) {
         int inBoundsCount = 0;
 
         for (int i = 0; i < centroids.size(); i++) {
@@ -154,7 +156,7 @@ public class AutoCaptureDetector {
         successfulComparisonCount = 0;
     }
 
-    public void processPoints(List<org.opencv.core.Point> points) {
+    public void processPoints(List<Point> points) {
         // Nothing in this class clears captureCommandIssued. Once it is set, every later frame
         // only resets.
         if (captureController != null && points != null && !captureCommandIssued) {
