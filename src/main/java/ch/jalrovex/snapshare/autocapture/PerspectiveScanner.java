@@ -65,7 +65,7 @@ public class PerspectiveScanner {
     private long lastDetectTime;
     private float lightLevel;
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = PerspectiveScanner.class.getSimpleName();
 
     private float motion;
 
@@ -279,8 +279,8 @@ public class PerspectiveScanner {
         return new Size(newWidth, newHeight);
     }
 
-    private static Size homographySize(float sscrWidth,
-            float sscrHeight,
+    private static Size homographySize(float imageWidth,
+            float imageHeight,
             double docWidth,
             double docHeight,
             Point tl,
@@ -313,8 +313,8 @@ public class PerspectiveScanner {
             q3.scale(alpha3);
             q3.subtract(q1);
 
-            float x0 = sscrWidth / 2;
-            float y0 = sscrHeight / 2;
+            float x0 = imageWidth / 2;
+            float y0 = imageHeight / 2;
             // The principal point is taken to be the image centre. f0 is the squared focal length
             // implied by the two vanishing directions. It is only usable when positive.
             double f0 = -(1.0 / (q2.getZ() * q3.getZ())) * (q2.getX() * q3.getX() -
@@ -466,9 +466,9 @@ public class PerspectiveScanner {
         double scaleX = bitmap.getWidth() / this.frameSize.width;
         double scaleY = bitmap.getHeight() / this.frameSize.height;
         List<Point> mCorners = toScaledPoints(this.corners);
-        for (Point outsideCorner : mCorners) {
-            outsideCorner.x = outsideCorner.x * scaleX;
-            outsideCorner.y = outsideCorner.y * scaleY;
+        for (Point corner : mCorners) {
+            corner.x = corner.x * scaleX;
+            corner.y = corner.y * scaleY;
         }
 
         targetCorners.addAll(QuadrilateralUtils.orderCorners(mCorners));
@@ -526,15 +526,13 @@ public class PerspectiveScanner {
 
         intensity.put(0, 0, frame.image);
 
-        final int INTENSITY_COLFMT = Imgproc.COLOR_YUV2RGB_NV21;
-        Mat flatIntensity = intensity;
-        Imgproc.cvtColor(intensity, flatIntensity, INTENSITY_COLFMT);
+        Imgproc.cvtColor(intensity, intensity, Imgproc.COLOR_YUV2RGB_NV21);
 
         // Integer division can drop up to three pixels per axis. frameSize then rebuilds the size
         // as a multiple of 4, for example 1281 becomes 320, which becomes 1280.
-        final int DETECTION_WIDTH = flatIntensity.width() / DETECTION_WIDTH_SCALE;
-        final int DETECTION_HEIGHT = flatIntensity.height() / DETECTION_HEIGHT_SCALE;
-        Imgproc.resize(flatIntensity, flatIntensity, new Size(DETECTION_WIDTH, DETECTION_HEIGHT));
+        final int DETECTION_WIDTH = intensity.width() / DETECTION_WIDTH_SCALE;
+        final int DETECTION_HEIGHT = intensity.height() / DETECTION_HEIGHT_SCALE;
+        Imgproc.resize(intensity, intensity, new Size(DETECTION_WIDTH, DETECTION_HEIGHT));
 
         // Quarter turns swap width and height. frameSize and the corners are therefore in the
         // rotated orientation.
@@ -542,27 +540,27 @@ public class PerspectiveScanner {
             case 270:
             case -90:
                 // transpose + y-flip
-                Core.transpose(flatIntensity, flatIntensity);
-                Core.flip(flatIntensity, flatIntensity, 1);
+                Core.transpose(intensity, intensity);
+                Core.flip(intensity, intensity, 1);
                 break;
             case 180:
             case -180:
                 // flip of both axes; a half turn keeps width and height
-                Core.flip(flatIntensity, flatIntensity, -1);
+                Core.flip(intensity, intensity, -1);
                 break;
             case 90:
             case -270:
                 // transpose + x-flip
-                Core.transpose(flatIntensity, flatIntensity);
-                Core.flip(flatIntensity, flatIntensity, 0);
+                Core.transpose(intensity, intensity);
+                Core.flip(intensity, intensity, 0);
                 break;
         }
 
-        return flatIntensity;
+        return intensity;
     }
 
-    public void addSample(ReadyToCaptureListener callback) {
-        stabilizer.setCaptureController(callback);
+    public void setCaptureController(ReadyToCaptureListener captureController) {
+        stabilizer.setCaptureController(captureController);
     }
 
     private Mat detectEdges(Mat source) {
@@ -609,45 +607,45 @@ public class PerspectiveScanner {
         Collections.sort(contours, new Comparator<MatOfPoint>() {
             @Override
             public int compare(MatOfPoint lhs, MatOfPoint rhs) {
-                Double area1 = Imgproc.contourArea(rhs);
-                Double area2 = Imgproc.contourArea(lhs);
-                return area1.compareTo(area2);
+                Double rhsArea = Imgproc.contourArea(rhs);
+                Double lhsArea = Imgproc.contourArea(lhs);
+                return rhsArea.compareTo(lhsArea);
             }
         });
 
-        List<MatOfPoint> biggestList = new ArrayList<>();
+        List<MatOfPoint> candidates = new ArrayList<>();
 
-        for (MatOfPoint biggest : contours) {
+        for (MatOfPoint contour : contours) {
             // The bounding box must be narrower than the image by more than a twentieth of its
             // width, which drops contours hugging the frame edge. Its width and height must also
             // both exceed a third of the image. For example, at width 320 the allowed width is
             // above 106.7 and below 304.
-            if (source.size().width - Imgproc.boundingRect(biggest).width
+            if (source.size().width - Imgproc.boundingRect(contour).width
                     > source.size().width /20 &&
-                    source.size().width / Imgproc.boundingRect(biggest).width < 3
-                    && source.size().height / Imgproc.boundingRect(biggest).height < 3
+                    source.size().width / Imgproc.boundingRect(contour).width < 3
+                    && source.size().height / Imgproc.boundingRect(contour).height < 3
             ) {
-                biggestList.add(biggest);
+                candidates.add(contour);
             }
         }
 
         // Only the 50 largest candidates are approximated, which bounds the work per frame.
-        if(biggestList.size() > 50) { //cut off
-            biggestList = new ArrayList<>(biggestList.subList(0, 50));
+        if(candidates.size() > 50) { //cut off
+            candidates = new ArrayList<>(candidates.subList(0, 50));
         }
 
-        for (MatOfPoint biggest : biggestList) {
-            MatOfPoint2f biggestcontour = new MatOfPoint2f(biggest.toArray());
-            double peri = Imgproc.arcLength(biggestcontour, true);
+        for (MatOfPoint candidate : candidates) {
+            MatOfPoint2f curve = new MatOfPoint2f(candidate.toArray());
+            double peri = Imgproc.arcLength(curve, true);
             MatOfPoint2f approx = new MatOfPoint2f();
             // The tolerance is 1.2 percent of the perimeter. Raising it merges more points into
             // corners.
-            Imgproc.approxPolyDP(biggestcontour, approx, 0.012 * peri, true);
-            biggestcontour.release();
+            Imgproc.approxPolyDP(curve, approx, 0.012 * peri, true);
+            curve.release();
 
-            boolean isSquare = Imgproc.isContourConvex(new MatOfPoint(approx.toArray()));
+            boolean isConvex = Imgproc.isContourConvex(new MatOfPoint(approx.toArray()));
             // Because candidates run largest first, the biggest convex quadrilateral wins.
-            if (approx.total() == 4 && isSquare) {
+            if (approx.total() == 4 && isConvex) {
                 // contour with 4 corners and convex
                 quad = approx;
                 break;

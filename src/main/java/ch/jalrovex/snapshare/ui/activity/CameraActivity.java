@@ -222,7 +222,7 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
         // Auto capture only gets this activity as a listener when the preference was enabled at
         // init time.
         if (this.prefManager.cameraAutoCapture().get()){
-            previewProcessor.addSample(this);
+            previewProcessor.setCaptureController(this);
         }
     }
 
