@@ -9,7 +9,7 @@ import ch.jalrovex.snapshare.repository.file.ImagePreviewFileDao_;
  * Sets the injected fields by hand from the given context, so instances built through create()
  * have previewFileDao and eventBus ready.
  */
-public final class ContextImagePreviewProcessor extends ch.jalrovex.snapshare.usecase.ImagePreviewProcessor {
+public final class ContextImagePreviewProcessor extends ImagePreviewProcessor {
   private Context context;
 
   private ContextImagePreviewProcessor(Context context) {
@@ -17,8 +17,8 @@ public final class ContextImagePreviewProcessor extends ch.jalrovex.snapshare.us
     initDependencies();
   }
 
-  public static ch.jalrovex.snapshare.usecase.ContextImagePreviewProcessor create(Context context) {
-    return new ch.jalrovex.snapshare.usecase.ContextImagePreviewProcessor(context);
+  public static ContextImagePreviewProcessor create(Context context) {
+    return new ContextImagePreviewProcessor(context);
   }
 
   private void initDependencies() {

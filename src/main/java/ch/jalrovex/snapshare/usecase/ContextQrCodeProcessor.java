@@ -8,7 +8,7 @@ import ch.jalrovex.snapshare.repository.database.wrapper.TransferDaoWrapper_;
  * Sets transferDao from the context at construction, so process() can store transfers in instances
  * built via create().
  */
-public final class ContextQrCodeProcessor extends ch.jalrovex.snapshare.usecase.QrCodeProcessor {
+public final class ContextQrCodeProcessor extends QrCodeProcessor {
   private Context context;
 
   private ContextQrCodeProcessor(Context context) {
@@ -16,8 +16,8 @@ public final class ContextQrCodeProcessor extends ch.jalrovex.snapshare.usecase.
     initTransferDao();
   }
 
-  public static ch.jalrovex.snapshare.usecase.ContextQrCodeProcessor create(Context context) {
-    return new ch.jalrovex.snapshare.usecase.ContextQrCodeProcessor(context);
+  public static ContextQrCodeProcessor create(Context context) {
+    return new ContextQrCodeProcessor(context);
   }
 
   private void initTransferDao() {

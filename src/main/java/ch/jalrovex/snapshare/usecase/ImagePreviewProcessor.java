@@ -40,30 +40,29 @@ public class ImagePreviewProcessor {
      * unchanged. The points are cloned, so the stored corners stay untouched.
      */
     public static Bitmap applyPerspectiveCorrection(ImageInfo imageInfo, Bitmap originalBitmap) {
-        Bitmap updateCroppedPreviewView = originalBitmap;
+        Bitmap correctedBitmap = originalBitmap;
         if (imageInfo.getCroppingPoints() != null && imageInfo.getCroppingPoints().size() == 4) {
             List<Point> croppingPoints = imageInfo.getCroppingPoints();
             Point topLeft = croppingPoints.get(0).clone();
             Point topRight = croppingPoints.get(1).clone();
-            Point bottomRight = croppingPoints.get(2).clone();
-            Point bottomLeft = croppingPoints.get(3).clone();
-            Math.abs(topRight.x - topLeft.x);
+            Point bottomLeft = croppingPoints.get(2).clone();
+            Point bottomRight = croppingPoints.get(3).clone();
             double offsetPercent = 0.015;
-            // Offset is 1.5% of the vertical span, e.g. top-left y 100 and bottom-right y 1100
-            // give 15 px. Top corners move down and bottom corners up by that amount.
-            double offset = offsetPercent * Math.abs(bottomRight.y - topLeft.y);
+            // Offset is 1.5% of the vertical span, e.g. top-left y 100 and bottom-left y 1100
+            // give 15 px. Every corner moves inward by that amount.
+            double offset = offsetPercent * Math.abs(bottomLeft.y - topLeft.y);
             topLeft.x += offset;
             topLeft.y += offset;
             topRight.x -= offset;
             topRight.y += offset;
-            bottomRight.x += offset;
-            bottomRight.y -= offset;
-            bottomLeft.x -= offset;
+            bottomLeft.x += offset;
             bottomLeft.y -= offset;
-            updateCroppedPreviewView = PerspectiveScanner.warpDocument(originalBitmap, topLeft, topRight, bottomRight, bottomLeft, imageInfo.isShotInA4Mode());
+            bottomRight.x -= offset;
+            bottomRight.y -= offset;
+            correctedBitmap = PerspectiveScanner.warpDocument(originalBitmap, topLeft, topRight, bottomLeft, bottomRight, imageInfo.isShotInA4Mode());
         }
 
-        return updateCroppedPreviewView;
+        return correctedBitmap;
     }
 
     /**

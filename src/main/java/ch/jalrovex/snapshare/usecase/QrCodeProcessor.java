@@ -92,7 +92,7 @@ public class QrCodeProcessor {
 
         @Override
         public String toString() {
-            return "QRCodeProcessingUseCase.ResultConnection(connection=" + getConnection() + ", result=" + getResult() + ")";
+            return "QrCodeProcessor.ConnectionResult(connection=" + getConnection() + ", result=" + getResult() + ")";
         }
 
     }
