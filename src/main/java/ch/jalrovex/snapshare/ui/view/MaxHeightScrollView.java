@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ScrollView;
 
-import ch.jalrovex.snapshare.StyleableAttrs;
+import ch.jalrovex.snapshare.R;
 
 public class MaxHeightScrollView extends ScrollView {
 	private int maxHeight;
@@ -38,9 +38,9 @@ public class MaxHeightScrollView extends ScrollView {
 
 	private void init(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.maxHeightScrollViewAttrs);
-			// Reads index 0 of the styleable array. If it is unset, the default is 200 pixels.
-			maxHeight = a.getDimensionPixelSize(0, defaultHeight);
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
+			// If android:maxHeight is unset, the default is 200 pixels.
+			maxHeight = a.getDimensionPixelSize(R.styleable.MaxHeightScrollView_android_maxHeight, defaultHeight);
 			a.recycle();
 		}
 	}
