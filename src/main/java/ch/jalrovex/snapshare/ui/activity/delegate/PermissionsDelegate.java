@@ -1,6 +1,8 @@
 package ch.jalrovex.snapshare.ui.activity.delegate;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -21,19 +23,19 @@ public class PermissionsDelegate {
     }
 
     public boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean hasStoragePermission() {
-        return ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0;
+        return ContextCompat.checkSelfPermission(this.activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestCameraPermission() {
-        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.CAMERA"}, REQUEST_CODE_CAMERA);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA);
     }
 
     public void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_CODE_STORAGE);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
     }
 
     /**
@@ -46,8 +48,7 @@ public class PermissionsDelegate {
             return false;
         }
         int index = Arrays.asList(permissions).indexOf(permission);
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the first occurrence of the permission is
-        // checked.
-        return index != -1 && index < grantResults.length && grantResults[index] == 0;
+        // Only the first occurrence of the permission is checked.
+        return index != -1 && index < grantResults.length && grantResults[index] == PackageManager.PERMISSION_GRANTED;
     }
 }
