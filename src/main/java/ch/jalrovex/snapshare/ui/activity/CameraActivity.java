@@ -324,9 +324,9 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
      * 0.75, so on a 1080 px wide screen the height is 1440.
      */
     @UiThread
-    void adjustLayout(FrameDimensions io) {
-        int w = io.width;
-        int h = io.height;
+    void adjustLayout(FrameDimensions size) {
+        int w = size.width;
+        int h = size.height;
         float ar = (float)w/(float)h;
         if (w > h) {
             ar = 1 / ar;
@@ -503,10 +503,10 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
                 this.snapToA4,
                 bitmap.getByteCount()/1024L);
         // fine tune image properties to a nice document appearance
-        imageInfo.setUnSharpSubtract(1.0);
-        imageInfo.setUnSharpBlurSize(7.0);
-        imageInfo.setBrightness(0f);
-        imageInfo.setContrast(1.25f);
+        imageInfo.setUnSharpSubtract(ImageEditActivity.AUTO_UNSHARP_SUBTRACT);
+        imageInfo.setUnSharpBlurSize(ImageEditActivity.AUTO_UNSHARP_BLUR_SIZE);
+        imageInfo.setBrightness(ImageEditActivity.AUTO_BRIGHTNESS);
+        imageInfo.setContrast(ImageEditActivity.AUTO_CONTRAST);
         // perform perspective correction on the image
         Bitmap perspectiveCorrectedBitmap = this.previewProcessor.correctPerspective(bitmap, imageInfo);
         // finally save the processed camera image to preview cache
@@ -597,10 +597,9 @@ public class CameraActivity extends AppCompatActivity implements PendingResult.C
                         whiteButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Result code 16 differs from RESULT_OK (-1) and RESULT_CANCELED
-                                // (0). It is set before leaving so that it is delivered when the
-                                // activity finishes.
-                                CameraActivity.this.setResult(16);
+                                // RESULT_CANCEL_SCAN is set before leaving so that it is delivered
+                                // when the activity finishes.
+                                CameraActivity.this.setResult(DocumentPreviewActivity.RESULT_CANCEL_SCAN);
                                 CameraActivity.this.onBackPressed();
                             }
                         });

@@ -282,7 +282,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
         launchCamera();
         // startForResult only queues the camera activity, so this reset still happens before the
         // camera opens.
-        imagePreviewFileDao.setRetakeIndex(-1);
+        imagePreviewFileDao.setRetakeIndex(ImagePreviewFileDao.NEW_IMAGE);
     }
 
     @Click
@@ -581,7 +581,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
                         documentInfo.setVisibility(View.VISIBLE);
 
 
-                        Button button = (Button) findViewById(R.id.white_button);
+                        Button button = findViewById(R.id.white_button);
 
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -593,7 +593,7 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
                             }
                         });
 
-                        RelativeLayout optionsCollapse = (RelativeLayout) findViewById(R.id.options_collapse);
+                        RelativeLayout optionsCollapse = findViewById(R.id.options_collapse);
 
                         optionsCollapse.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -646,18 +646,18 @@ public class DocumentPreviewActivity extends BaseActivity implements DocumentCar
                 });
 
 
-        TextView kantonNameSlide = (TextView) findViewById(R.id.kanton_name);
+        TextView kantonNameSlide = findViewById(R.id.kanton_name);
         kantonNameSlide.setText(kantonName);
 
-        TextView receiver = (TextView) findViewById(R.id.user_address);
+        TextView receiver = findViewById(R.id.user_address);
         receiver.setText(userAddress);
 
-        TextView documentNameInfo = (TextView) findViewById(R.id.document_name);
+        TextView documentNameInfo = findViewById(R.id.document_name);
         documentNameInfo.setText(documentName);
 
         Bitmap userImage;
 
-        ImageView logo = (ImageView) findViewById(R.id.receiver_logo);
+        ImageView logo = findViewById(R.id.receiver_logo);
 
         if ((userImage = imageLogoDao.getUserLogo()) != null) {
 

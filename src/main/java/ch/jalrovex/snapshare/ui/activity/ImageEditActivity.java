@@ -174,14 +174,14 @@ public class ImageEditActivity extends BaseActivity
      * the null pair.
      */
     Bitmap getScaledBitmap(Bitmap bitmap) {
-        Pair<Integer, Integer> screenDimention =
+        Pair<Integer, Integer> screenDimension =
                 ImageUtils.calculateNewDimensions(
                         bitmap.getWidth(),
                         bitmap.getHeight(),
                         imageSizeOnScreen.first,
                         imageSizeOnScreen.second);
         return Bitmap.createScaledBitmap(
-                bitmap, screenDimention.first, screenDimention.second, false);
+                bitmap, screenDimension.first, screenDimension.second, false);
     }
 
     @UiThread
@@ -246,17 +246,15 @@ public class ImageEditActivity extends BaseActivity
 
     @Background
     void loadImage(int width, int height) {
-        Bitmap tmp;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // A mutable bitmap is requested so later steps can draw into the decoded image.
         opts.inMutable = true;
 
-        tmp =
+        bmOriginal =
                 BitmapFactory.decodeFile(
                         FileUtils.generateOriginalImageFilePath(imageInfo.getPath())
                                 .getAbsolutePath(),
                         opts);
-        bmOriginal = tmp;
         // If the file cannot be decoded, the activity closes with RESULT_CANCELED instead of
         // continuing with a null bitmap.
         if (bmOriginal == null) {
@@ -289,7 +287,7 @@ public class ImageEditActivity extends BaseActivity
         imageInfo.setUnSharpBlurSize(null);
         imageInfo.setUnSharpSubtract(null);
         // Progress 50 is brightness 0 and progress 20 is contrast 1 under setAdjustUI's mappings.
-        sbBrightness.setProgress((int) (50));
+        sbBrightness.setProgress(50);
         sbContrast.setProgress(20);
         processAndUpdateUI();
     }
@@ -406,7 +404,7 @@ public class ImageEditActivity extends BaseActivity
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Inverse: progress / 40 + 0.5, so progress 20 gives contrast 1.0.
                         float f =
-                                ((float) seekBar.getProgress() / (float) CONTRAST_MULTIPLIER)
+                                ((float) seekBar.getProgress() / CONTRAST_MULTIPLIER)
                                         + CONTRAST_MIN;
                         imageInfo.setContrast(f);
                         processAndUpdateUI();
@@ -535,9 +533,8 @@ public class ImageEditActivity extends BaseActivity
         imageInfo.setUnSharpBlurSize(AUTO_UNSHARP_BLUR_SIZE);
         imageInfo.setUnSharpSubtract(AUTO_UNSHARP_SUBTRACT);
         sbBrightness.setProgress((int) (AUTO_BRIGHTNESS - BRIGHTNESS_MIN));
-        // The literals 0.5f and 40 match CONTRAST_MIN and CONTRAST_MULTIPLIER. This gives progress
-        // 30, keeping the slider in step with setAdjustUI's mapping.
-        sbContrast.setProgress((int) ((AUTO_CONTRAST - 0.5f) * 40));
+        // This gives progress 30, keeping the slider in step with setAdjustUI's mapping.
+        sbContrast.setProgress((int) ((AUTO_CONTRAST - CONTRAST_MIN) * CONTRAST_MULTIPLIER));
         processAndUpdateUI();
     }
 

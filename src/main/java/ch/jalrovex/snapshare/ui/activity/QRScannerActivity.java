@@ -152,9 +152,9 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
 
     @OnActivityResult(DOCUMENT_PREVIEW_REQUEST)
     void onDocumentPreviewResult(int resultCode) {
-        // Only result code 16 from the preview screen closes this screen too. Any other result
+        // Only RESULT_CANCEL_SCAN from the preview screen closes this screen too. Any other result
         // leaves the scanner open.
-        if (resultCode == 16) {
+        if (resultCode == DocumentPreviewActivity.RESULT_CANCEL_SCAN) {
             finishActivity();
         }
     }
@@ -657,10 +657,10 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
         String translateLang = getResources().getConfiguration().locale.getLanguage();
         List<String> unsupportedTypes = new ArrayList<>();
         unsupportedTypes.add(unsupportedFileTypes);
-        String translatations = HubApiManager.getInstance()
+        String translations = HubApiManager.getInstance()
                 .getTranslate(translateLang, unsupportedTypes);
-        if (translatations != null) {
-            unsupportedFileTypes = translatations;
+        if (translations != null) {
+            unsupportedFileTypes = translations;
         }
         return unsupportedFileTypes;
     }
@@ -675,7 +675,6 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
         try {
             ResponseBody responseBody = AuthApiManager.getInstance().getLogo(kanton);
             File logo = FileUtils.getLogoFile(this);
-            responseBody.contentLength();
 
             InputStream inputStream = null;
             OutputStream outputStream = null;
@@ -742,8 +741,8 @@ public class QRScannerActivity extends BaseActivity implements ZXingScannerView.
         setContentView(zXingScannerView);
         final View view = View.inflate(this, R.layout.activity_qr_scan, null);
         addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        message = (TextView) view.findViewById(R.id.message);
-        progressBarQr = (RelativeLayout) view.findViewById(R.id.progressOverlay);
+        message = view.findViewById(R.id.message);
+        progressBarQr = view.findViewById(R.id.progressOverlay);
         showMessage();
     }
 

@@ -110,7 +110,7 @@ public class SnapShareActivity extends BaseActivity {
     }
 
     private void handleSendImage(Intent intent) {
-        Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             sharedImages = new ArrayList<>();
             sharedImages.add(imageUri);
