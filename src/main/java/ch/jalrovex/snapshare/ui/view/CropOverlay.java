@@ -171,27 +171,27 @@ public class CropOverlay extends View {
 
 		// Whichever of the three is the grabbed corner is replaced by the proposed position before
 		// the angle is measured.
-		Point closestPoint1 = currentPoint;
-		Point closestPoint2 = getLeftPoint(currentPoint);
-		Point closestPoint3 = getRightPoint(currentPoint);
+		Point vertex = currentPoint;
+		Point leftNeighbour = getLeftPoint(currentPoint);
+		Point rightNeighbour = getRightPoint(currentPoint);
 
 		// the left neighbour is not the moved point
-		if (!closestPoint2.equals(this.closestPoint)) {
-			if (closestPoint3.equals(this.closestPoint)) {
-				closestPoint3 = newPoint;
+		if (!leftNeighbour.equals(this.closestPoint)) {
+			if (rightNeighbour.equals(this.closestPoint)) {
+				rightNeighbour = newPoint;
 			} else if (currentPoint.equals(this.closestPoint)) {
-				closestPoint1 = newPoint;
+				vertex = newPoint;
 			}
 
 			// the left neighbour is the moved point
 		} else {
-			closestPoint2 = newPoint;
+			leftNeighbour = newPoint;
 		}
 
-		double vector1x = closestPoint2.x - closestPoint1.x;
-		double vector1y = closestPoint2.y - closestPoint1.y;
-		double vector2x = closestPoint3.x - closestPoint1.x;
-		double vector2y = closestPoint3.y - closestPoint1.y;
+		double vector1x = leftNeighbour.x - vertex.x;
+		double vector1y = leftNeighbour.y - vertex.y;
+		double vector2x = rightNeighbour.x - vertex.x;
+		double vector2y = rightNeighbour.y - vertex.y;
 
 		double distance1 = Math.sqrt(vector1x * vector1x + vector1y * vector1y);
 		double distance2 = Math.sqrt(vector2x * vector2x + vector2y * vector2y);

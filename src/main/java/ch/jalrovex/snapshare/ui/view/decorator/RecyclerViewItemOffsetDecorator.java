@@ -28,8 +28,7 @@ public class RecyclerViewItemOffsetDecorator extends RecyclerView.ItemDecoration
         }
 
         if (parent.getAdapter().getItemCount() <= 2 || parent.getChildAdapterPosition(view) <= 0 || parent.getChildAdapterPosition(view) >= parent.getAdapter().getItemCount() - 1) {
-            final int display = WindowUtils_.getInstance_(view.getContext()).getScreenWidth();
-            final int displaySpace = display;
+            final int displaySpace = WindowUtils_.getInstance_(view.getContext()).getScreenWidth();
 
             final ImageInfo imageInfo = ImagePreviewFileDao_.getInstance_(view.getContext()).getImages().get(parent.getChildAdapterPosition(view));
             final int spaceOffset = view.getResources().getDimensionPixelSize(R.dimen.preview_image_spacing) * 2;

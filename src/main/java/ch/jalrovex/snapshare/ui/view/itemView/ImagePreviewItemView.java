@@ -190,9 +190,8 @@ public class ImagePreviewItemView extends BaseItemView {
 		final int maxWidth = getLayoutParams().width - margin;
 		// Leaves room for the options row below the image.
 		final int maxHeight = getLayoutParams().height - margin - optionsHeight;
-		Pair<Integer, Integer> imageSizeOnScreen = ImageUtils.calculateImageSizeOnScreen(imageInfo,
+		return ImageUtils.calculateImageSizeOnScreen(imageInfo,
 			maxWidth, maxHeight);
-		return imageSizeOnScreen;
 	}
 
 	private void loadImage(final boolean force) {
