@@ -74,7 +74,7 @@ public class EncryptedZipWriter {
         // Only the raw AES key is RSA-encrypted. All file data goes through AES.
         byte[] encryptedSecretKey = publicKeyCipher.doFinal(secretKey.getEncoded());
 
-        long zipFileLengthKb = 0;
+        long totalFileLength = 0;
 
         try (final FileOutputStream zipFileFos = new FileOutputStream(zipFile);
              final ZipOutputStream zipOutputStream = new ZipOutputStream(zipFileFos)) {
@@ -108,7 +108,7 @@ public class EncryptedZipWriter {
             if (encryptableFiles != null) {
                 for (File encryptableFile : encryptableFiles) {
                     // Sums raw input bytes. The division into KB happens once, at the return.
-                    zipFileLengthKb = zipFileLengthKb + encryptableFile.length();
+                    totalFileLength = totalFileLength + encryptableFile.length();
                     // Entries are named by file name alone. Two files with the same name in
                     // different folders make ZipOutputStream throw for a duplicate entry.
                     String encryptableFileZipEntryName = encryptableFile.getName() + ".enc";
@@ -147,6 +147,6 @@ public class EncryptedZipWriter {
 
         // Integer division rounds down. Inputs of 3000 + 2000 bytes return 4, and anything under
         // 1024 bytes in total returns 0.
-        return zipFileLengthKb / 1024;
+        return totalFileLength / 1024;
     }
 }

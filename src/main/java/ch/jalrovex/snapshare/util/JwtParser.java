@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class JwtParser {
 
-    private static final String TAG = "d";
+    private static final String TAG = JwtParser.class.getSimpleName();
 
     /**
      * Decodes only the payload, the second dot-separated part. The signature is not checked. A
