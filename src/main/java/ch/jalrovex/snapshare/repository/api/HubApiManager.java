@@ -10,6 +10,7 @@ import ch.jalrovex.snapshare.repository.api.model.UploadDocumentRequest;
 import ch.jalrovex.snapshare.repository.api.model.UploadDocumentShareRequest;
 import ch.jalrovex.snapshare.repository.store.SharedPrefStore;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -115,14 +116,14 @@ public class HubApiManager {
             }
         });
         httpClient.addInterceptor(logging);
-        OkHttpClient httpClientExecutor = httpClient.build();
+        OkHttpClient client = httpClient.build();
 
         Gson gson = new GsonBuilder().setLenient().create();
 
         retrofit = new Retrofit.Builder()
                         .baseUrl(endpoint)
                         .callbackExecutor(Executors.newSingleThreadExecutor())
-                        .client(httpClientExecutor)
+                        .client(client)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
@@ -237,7 +238,7 @@ public class HubApiManager {
 
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return translatedMessageResponse;
@@ -302,7 +303,7 @@ public class HubApiManager {
 
         } catch (Exception e) {
             Log.e(TAG, e.getClass().getSimpleName(), e);
-            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
 
         return response;

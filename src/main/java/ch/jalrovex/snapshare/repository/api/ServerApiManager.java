@@ -41,14 +41,14 @@ public class ServerApiManager {
         httpClient.readTimeout(30, TimeUnit.SECONDS);
         httpClient.writeTimeout(30, TimeUnit.SECONDS);
         httpClient.addInterceptor(logging);
-        OkHttpClient httpClientExecutor = httpClient.build();
+        OkHttpClient client = httpClient.build();
 
         Gson gson = new GsonBuilder().setLenient().create();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty("snapshare.catalog", "https://catalog.example"))
                 .callbackExecutor(Executors.newSingleThreadExecutor())
-                .client(httpClientExecutor)
+                .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();

@@ -26,8 +26,7 @@ public class SharedPrefStore {
 	
 	public static String readToken() {
 		
-		String string = SharedPreferenceKeys.getSharedPref().getString(SharedPrefStore.JWT, null);		
-		return string;
+		return SharedPreferenceKeys.getSharedPref().getString(SharedPrefStore.JWT, null);
 	}
 	
 	// Writing

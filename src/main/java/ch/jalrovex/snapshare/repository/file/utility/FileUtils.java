@@ -115,8 +115,7 @@ public class FileUtils {
 	 */
 	private static File getStorage(Context context) {
 		
-		final File storageDirectory = context.getFilesDir();
-		return storageDirectory;
+		return context.getFilesDir();
 	}
 	
 	public static void listDirectory(final String directory) {
